@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalrelor.closeappbusiness.R;
 import com.zalrelor.closeappbusiness.other.AndroidMultiPartEntity;
+import com.zalrelor.closeappbusiness.other.Config;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
 import com.zalrelor.closeappbusiness.other.SessionManager;
@@ -185,7 +186,7 @@ public class ConfirmOfferActivity extends AppCompatActivity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.business.example/offer.php");
+            HttpPost httppost = new HttpPost(Config.OFFER_URL);
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

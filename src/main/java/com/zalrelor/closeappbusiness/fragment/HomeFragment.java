@@ -325,6 +325,7 @@ public class HomeFragment extends Fragment {
                             // The decrypted "cid" must be an integer string. It is passed on as
                             // text again via id + "".
                             final int id = Integer.parseInt(f.decrypt(json_data.getString("cid")));
+                            final String token = f.decrypt(json_data.getString("id"));
 
                             // The listener captures this entry's final values. A later iteration
                             // replaces the listener rather than adding another.
@@ -338,6 +339,7 @@ public class HomeFragment extends Fragment {
                                     i.putExtra("back_type", "0");
 
                                     i.putExtra("id", id + "");
+                                    i.putExtra("token", token);
                                     i.putExtra("name", name);
                                     i.putExtra("logo", logo);
                                     i.putExtra("about", about);

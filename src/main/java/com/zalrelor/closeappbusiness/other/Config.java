@@ -1,12 +1,18 @@
 package com.zalrelor.closeappbusiness.other;
 
 public class Config {
-    public static final String ADVERT_URL = "http://clap.appvendor.example/advertise.php";
-    public static final String OFFER_URL = "http://loc.appvendor.example/offer.php";
-    public static final String NEWSFEED_POST_URL = "http://loc.appvendor.example/newsfeed.php";
-    public static final String UPDATE_lOGO_URL = "http://loc.appvendor.example/update_logo.php";
-    public static final String FILE_UPLOAD_URL = "http://loc.appvendor.example/send_file.php";
+    public static final String ADVERT_URL = server("http://clap.appvendor.example/advertise.php");
+    public static final String OFFER_URL = server("http://loc.appvendor.example/offer.php");
+    public static final String NEWSFEED_POST_URL = server("http://loc.appvendor.example/newsfeed.php");
+    public static final String UPDATE_lOGO_URL = server("http://loc.appvendor.example/update_logo.php");
+    public static final String FILE_UPLOAD_URL = server("http://loc.appvendor.example/send_file.php");
     Functions f = new Functions();
+
+    // The closeapp.server setting (a base such as http://127.0.0.1:8080/) replaces the scheme and host of every address.
+    static String server(String url){
+        String base = System.getProperty("closeapp.server");
+        return base == null ? url : url.replaceFirst("^https?://[^/]+/", base);
+    }
 
     public String appDownloadUrl(){
         return "https://play.google.com/store/apps/details?id=com.zalrelor.closeapp";
@@ -17,7 +23,7 @@ public class Config {
     }
 
     public String fileDownloadUrl(String filename){
-        return "http://appvendor.example/im_files/"+filename;
+        return server("http://appvendor.example/im_files/")+filename;
     }
 
     public String termsUrl(){
@@ -358,7 +364,7 @@ public class Config {
     }
 
     public String appMainUrl(){
-        return "http://loc.appvendor.example/";
+        return server("http://loc.appvendor.example/");
     }
 
     public String networkUrl(){

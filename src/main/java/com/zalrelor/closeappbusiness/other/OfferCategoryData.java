@@ -1,0 +1,25 @@
+package com.zalrelor.closeappbusiness.other;
+
+/**
+ * Offer category shown on the home screen: a title, a drawable resource and a fixed id.
+ */
+public class OfferCategoryData {
+
+    private String title;
+    private int drawable;
+    private int id;
+
+    public OfferCategoryData(String title, int drawable, int id) {
+        this.title = title;
+        this.drawable = drawable;
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getDrawable() {
+        return drawable;
+    }
+}

@@ -1,0 +1,113 @@
+package com.zalrelor.closeappbusiness;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalrelor.closeappbusiness.activity.LoginActivity;
+import com.zalrelor.closeappbusiness.activity.MainActivity;
+import com.zalrelor.closeappbusiness.activity.SearchWalkThroughActivity;
+import com.zalrelor.closeappbusiness.activity.TermsActivity;
+import com.zalrelor.closeappbusiness.other.Config;
+import com.zalrelor.closeappbusiness.other.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 3: log in, terms of use, log out, push token. */
+public class AccountTest extends AppTest {
+    private JSONObject account() throws Exception {
+        return server.db.getJSONArray("accounts").getJSONObject(0);
+    }
+
+    private LoginActivity submit(String username, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.usernameTxt)).setText(username);
+        ((EditText) login.findViewById(R.id.passTxt)).setText(password);
+        login.findViewById(R.id.fab).performClick();
+        return login;
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        LoginActivity login = submit("demo", "wrong");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong username or password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(next(login));
+    }
+
+    @Test
+    public void emptyFieldShowsErrorAndSendsNothing() throws Exception {
+        LoginActivity login = submit("", "demo1234");
+        assertNotNull(((EditText) login.findViewById(R.id.usernameTxt)).getError());
+        login = submit("demo", "");
+        assertNotNull(((EditText) login.findViewById(R.id.passTxt)).getError());
+        Thread.sleep(500);
+        shadowOf(login.getMainLooper()).idle();
+        // The server would have answered a sent login with a message, and a session on success.
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("", account().getString("session"));
+    }
+
+    @Test
+    public void demoLoginGoesThroughWalkthroughToMainWithHeader() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("push_token", "push-1").commit();
+        LoginActivity login = submit("demo", "demo1234");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(login)) != null);
+        assertEquals(SearchWalkThroughActivity.class.getName(), started[0].getComponent().getClassName());
+
+        SearchWalkThroughActivity walk = start(SearchWalkThroughActivity.class, started[0]);
+        walk.findViewById(R.id.continueRel).performClick();
+        Intent main = next(walk);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        MainActivity activity = start(MainActivity.class, main);
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Sunrise Bakery", ((TextView) header.findViewById(R.id.nameTxt)).getText().toString());
+        assertEquals("0244123456", ((TextView) header.findViewById(R.id.phoneTxt)).getText().toString());
+        ImageView logo = (ImageView) header.findViewById(R.id.imageView);
+        waitFor(() -> logo.getDrawable() != null && "push-1".equals(account().getString("push_token")));
+    }
+
+    @Test
+    public void logoutFromMenuReturnsToLoginAndNextStartAsks() throws Exception {
+        login();
+        MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(main)) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("", account().getString("session"));
+
+        assertFalse(new SessionManager(context()).isLoggedIn());
+        LoginActivity login = start(LoginActivity.class);
+        assertFalse(login.isFinishing());
+        assertNull(next(login));
+    }
+
+    @Test
+    public void termsPageLoadsFromLoginAndBackReturns() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.termsTxt).performClick();
+        TermsActivity terms = start(TermsActivity.class, next(login));
+        WebView web = (WebView) terms.findViewById(R.id.webview);
+        assertEquals(new Config().termsUrl(), shadowOf(web).getLastLoadedUrl());
+
+        terms.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
+        assertEquals(LoginActivity.class.getName(), next(terms).getComponent().getClassName());
+    }
+}

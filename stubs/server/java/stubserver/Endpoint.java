@@ -1,0 +1,6 @@
+package stubserver;
+
+/** One endpoint of the stand-in server: answers a JSONObject (fields in plain text) or a String of HTML. */
+public interface Endpoint {
+    Object handle(Req req) throws Exception;
+}

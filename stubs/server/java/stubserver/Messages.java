@@ -1,0 +1,65 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Chat messages: each message a business sends is recorded with its status ("1" on the server,
+ * "2" delivered, "3" read); the statuses change as the other side reports them.
+ */
+public class Messages {
+    public static void register(StubServer s) {
+        s.on("message.php", req -> {
+            JSONObject account = req.account();
+            if (req.p("mgs").trim().isEmpty()) throw new Req.Fail("Please type a message.");
+            JSONObject message = find(req, account.getString("cid"), req.p("to"), req.p("mgs_id"));
+            if (message == null) {
+                // a message sent again with the same id is recorded once
+                message = new JSONObject().put("mgs_id", req.p("mgs_id")).put("from", account.get("cid"))
+                        .put("fromname", account.get("name")).put("fromimage", req.server.image(account.getString("logo")))
+                        .put("from_token", req.p("fid")).put("to", req.p("to")).put("toname", req.p("toname"))
+                        .put("toimage", req.p("toimage")).put("message", req.p("mgs"))
+                        .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("status", "1");
+                req.server.db.getJSONArray("messages").put(message);
+            }
+            return Req.ok("Message sent.").put("mgs_id", message.get("mgs_id")).put("status", message.get("status"));
+        });
+        // the receiver reports a message delivered (2) or read (3)
+        s.on("update_message_status.php", req -> {
+            JSONObject account = req.account();
+            if (!req.p("to").equals(account.getString("cid"))) throw new Req.Fail("Only the receiver can update a message.");
+            JSONObject message = find(req, req.p("fid"), req.p("to"), req.p("mid"));
+            if (message == null) throw new Req.Fail("No such message.");
+            message.put("status", req.p("mstatus"));
+            return Req.ok("Message status updated.");
+        });
+        // every message the other user sent this business is now read
+        s.on("update_all_messages_read.php", req -> {
+            JSONObject account = req.account();
+            JSONArray messages = req.server.db.getJSONArray("messages");
+            int read = 0;
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (m.getString("from").equals(req.p("toid")) && m.getString("to").equals(account.getString("cid"))
+                        && !m.getString("status").equals("3")) {
+                    m.put("status", "3");
+                    read++;
+                }
+            }
+            return Req.ok(read + " message" + (read == 1 ? "" : "s") + " marked read.");
+        });
+    }
+
+    private static JSONObject find(Req req, String from, String to, String mgsId) throws Exception {
+        JSONArray messages = req.server.db.getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.getString("from").equals(from) && m.getString("to").equals(to) && m.getString("mgs_id").equals(mgsId)) return m;
+        }
+        return null;
+    }
+}
