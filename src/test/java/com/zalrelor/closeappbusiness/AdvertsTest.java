@@ -51,7 +51,7 @@ public class AdvertsTest extends AppTest {
         png = File.createTempFile("advert", ".png");
         Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
         form.findViewById(R.id.pickImageRel).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(main).receiveResult(next(main), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         form.findViewById(R.id.nextRel).performClick();
         return start(ConfirmAdvertActivity.class, next(main));

@@ -28,7 +28,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
@@ -43,7 +42,7 @@ public class HomeTest extends AppTest {
     }
 
     private static RecyclerView search(MainActivity main, String query, int list) throws Exception {
-        MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.action_search);
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         main.onOptionsItemSelected(item);
         ((SearchView) item.getActionView()).setQuery(query, false);
         RecyclerView results = main.findViewById(list);
@@ -65,7 +64,7 @@ public class HomeTest extends AppTest {
         View home = home(main);
         assertEquals(4, ((RecyclerView) home.findViewById(R.id.categories)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.newsfeed)).getAdapter().getItemCount());
-        assertEquals("Labadi Fresh Juice", text(home, R.id.nameTxt));
+        assertEquals("Labadi Fresh Juice", text(home.findViewById(R.id.latest_companyRel), R.id.nameTxt));
         assertEquals("Christmas cakes", text(home, R.id.ad_title));
 
         home.findViewById(R.id.latest_companyRel).performClick();

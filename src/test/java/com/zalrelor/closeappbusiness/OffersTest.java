@@ -74,7 +74,7 @@ public class OffersTest extends AppTest {
         File png = File.createTempFile("offer", ".png");
         Files.write(png.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
         form.findViewById(R.id.pickImageRel).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(main).receiveResult(next(main), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         ((Spinner) form.findViewById(R.id.targetSpinner)).setSelection(1);
         form.findViewById(R.id.nextRel).performClick();

@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
         View row = list.getAdapter().getView(6, null, list);
         assertEquals("Sunday 09:00 - 13:00", ((TextView) row.findViewById(R.id.nameTxt)).getText().toString());
-        list.performItemLongClick(row, 6, 6);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 6, 6);
         row.findViewById(R.id.delRel).performClick();
         waitFor(() -> list.getAdapter().getCount() == 6);
         for (int i = 0; i < 6; i++) {
