@@ -2,12 +2,9 @@ package com.zalrelor.closeappbusiness.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +90,7 @@ public class AdvertFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            String path = imagePath(data.getData());
+            String path = f.imagePath(getActivity(), data.getData());
             if (path != null) {
                 image_path = path;
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -102,21 +99,5 @@ public class AdvertFragment extends Fragment {
                 imagePreview.setImageBitmap(bitmap);
             }
         }
-    }
-
-    // file path of the picked image: a file:// Uri's path or the MediaStore DATA column
-    private String imagePath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            }
-            cursor.close();
-        }
-        return path;
     }
 }

@@ -3,9 +3,12 @@ package com.zalrelor.closeappbusiness.other;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.Patterns;
 
 import com.zalrelor.closeappbusiness.activity.LoginActivity;
@@ -283,6 +286,22 @@ public class Functions {
 
     public JSONObject change_username(String session, String cpass, String username, String cusername){
         return getJson(new Config().change_usernameUrl(session, cpass, username, cusername));
+    }
+
+    // The file path of an image picked on the device: a file:// Uri's path or the MediaStore DATA column, else null.
+    public String imagePath(Context context, Uri uri){
+        if("file".equals(uri.getScheme())){
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if(cursor != null){
+            if(cursor.moveToFirst()){
+                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
+        return path;
     }
 
     public String colorPrimary(){
