@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalrelor.closeappbusiness.activity.LoginActivity;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.SearchWalkThroughActivity;
+import com.zalrelor.closeappbusiness.activity.PolicyActivity;
 import com.zalrelor.closeappbusiness.activity.TermsActivity;
 import com.zalrelor.closeappbusiness.other.Config;
 import com.zalrelor.closeappbusiness.other.SessionManager;
@@ -100,7 +101,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void termsPageLoadsFromLoginAndBackReturns() throws Exception {
+    public void termsAndPrivacyPagesLoadFromLoginAndBackReturns() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.termsTxt).performClick();
         TermsActivity terms = start(TermsActivity.class, next(login));
@@ -109,5 +110,9 @@ public class AccountTest extends AppTest {
 
         terms.getSupportActionBar().getCustomView().findViewById(R.id.backhome).performClick();
         assertEquals(LoginActivity.class.getName(), next(terms).getComponent().getClassName());
+
+        login.findViewById(R.id.policyTxt).performClick();
+        PolicyActivity policy = start(PolicyActivity.class, next(login));
+        assertEquals(new Config().policyUrl(), shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -27,7 +27,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
@@ -126,7 +128,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void eachDrawerItemShowsItsScreenAndTitle() throws Exception {
+    public void eachDrawerItemShowsItsScreenAndTitleAndMenuOpensSettingsAndRefresh() throws Exception {
         login();
         MainActivity main = start(MainActivity.class);
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -143,5 +145,13 @@ public class HomeTest extends AppTest {
             assertEquals(titles[i], ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
             assertEquals(i == 0, ((FloatingActionButton) main.findViewById(R.id.fab)).isOrWillBeShown());
         }
+
+        // the menu's settings opens the settings tab, its refresh starts the main screen anew
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals("11", next(main).getStringExtra("tab"));
+        shadowOf(main).clickMenuItem(R.id.action_refresh_app);
+        Intent refresh = next(main);
+        assertEquals(MainActivity.class.getName(), refresh.getComponent().getClassName());
+        assertNull(refresh.getStringExtra("tab"));
     }
 }

@@ -1,8 +1,10 @@
 package com.zalrelor.closeappbusiness;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -14,10 +16,13 @@ import com.zalrelor.closeappbusiness.activity.JobsActivity;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.MessageActivity;
 import com.zalrelor.closeappbusiness.activity.PauseJobActivity;
+import com.zalrelor.closeappbusiness.activity.ResumeJobActivity;
 import com.zalrelor.closeappbusiness.other.JobCandidateItem;
 import com.zalrelor.closeappbusiness.other.JobItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +101,17 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void pausedJobResumes() throws Exception {
+        login();
+        JobsActivity jobs = start(JobsActivity.class);
+        assertTrue(menuOf(jobs, "Delivery Rider").findItem(R.id.resume).isVisible());
+        final ResumeJobActivity resumeJob = start(ResumeJobActivity.class, choose(jobs, R.id.resume));
+        resumeJob.findViewById(R.id.resumeRel).performClick();
+        waitFor(() -> text(resumeJob, R.id.statusTxt).equals("Active"));
+        assertTrue(menuOf(start(JobsActivity.class), "Delivery Rider").findItem(R.id.pause).isVisible());
+    }
+
+    @Test
     public void deletedJobLeavesTheList() throws Exception {
         login();
         JobsActivity jobs = start(JobsActivity.class);
@@ -117,7 +133,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void candidatesOfACategoryAndChat() throws Exception {
+    public void candidatesOfACategoryCvCallPhotoAndChat() throws Exception {
         MainActivity main = jobForm();
         ((Spinner) main.findViewById(R.id.job_catSpinner)).setSelection(1);
         main.findViewById(R.id.searchRel).performClick();
@@ -127,7 +143,20 @@ public class JobsTest extends AppTest {
         assertEquals("Ama Mensah", ((JobCandidateItem) list.getAdapter().getItem(0)).getName());
         assertEquals("Efua Owusu", ((JobCandidateItem) list.getAdapter().getItem(1)).getName());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.chatRel).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.viewCvRel).performClick();
+        Intent cv = next(main);
+        assertEquals(Intent.ACTION_VIEW, cv.getAction());
+        assertTrue(cv.getDataString().startsWith(server.base() + "cv.php"));
+        row.findViewById(R.id.callRel).performClick();
+        assertNull(next(main));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        row.findViewById(R.id.callRel).performClick();
+        assertEquals(Intent.ACTION_CALL, next(main).getAction());
+        row.findViewById(R.id.image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        row.findViewById(R.id.chatRel).performClick();
         Intent chat = next(main);
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("503", chat.getStringExtra("toid"));
