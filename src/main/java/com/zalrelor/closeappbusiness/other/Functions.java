@@ -13,10 +13,16 @@ import android.util.Patterns;
 
 import com.zalrelor.closeappbusiness.activity.LoginActivity;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,6 +89,23 @@ public class Functions {
             return new JSONObject(body.toString("UTF-8"));
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    // Posts a multipart upload: the reply's text, or what went wrong, which changeStringToJson turns into null.
+    @SuppressWarnings("deprecation")
+    public String upload(String url, HttpEntity entity){
+        try {
+            HttpPost httppost = new HttpPost(url);
+            httppost.setEntity(entity);
+            HttpResponse response = new DefaultHttpClient().execute(httppost);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if(statusCode == 200){
+                return EntityUtils.toString(response.getEntity());
+            }
+            return "Error occurred! Http Status Code: " + statusCode;
+        } catch (IOException e) {
+            return e.toString();
         }
     }
 
