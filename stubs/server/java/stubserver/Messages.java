@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back end (see StubServer.java), which can't be had.
 package stubserver;
 
 import org.json.JSONArray;
@@ -9,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Chat messages: each message a business sends is recorded with its status ("1" on the server,
- * "2" delivered, "3" read); the statuses change as the other side reports them.
+ * "3" read); the messages another user sent become read when the business opens the conversation.
  */
 public class Messages {
     public static void register(StubServer s) {
@@ -27,15 +28,6 @@ public class Messages {
                 req.server.db.getJSONArray("messages").put(message);
             }
             return Req.ok("Message sent.").put("mgs_id", message.get("mgs_id")).put("status", message.get("status"));
-        });
-        // the receiver reports a message delivered (2) or read (3)
-        s.on("update_message_status.php", req -> {
-            JSONObject account = req.account();
-            if (!req.p("to").equals(account.getString("cid"))) throw new Req.Fail("Only the receiver can update a message.");
-            JSONObject message = find(req, req.p("fid"), req.p("to"), req.p("mid"));
-            if (message == null) throw new Req.Fail("No such message.");
-            message.put("status", req.p("mstatus"));
-            return Req.ok("Message status updated.");
         });
         // every message the other user sent this business is now read
         s.on("update_all_messages_read.php", req -> {

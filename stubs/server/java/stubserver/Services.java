@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back end (see StubServer.java), which can't be had.
 package stubserver;
 
 import org.json.JSONArray;

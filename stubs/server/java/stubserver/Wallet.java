@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's back end (see StubServer.java), which can't be had.
 package stubserver;
 
 import org.json.JSONArray;
@@ -57,10 +58,6 @@ public class Wallet {
             JSONObject payment = payment(req);
             return answer(payment, "The payment of GHS " + payment.getString("amount") + " (" + payment.getString("trans_id")
                     + ") was not completed. Your balance is unchanged.");
-        });
-        s.on("payment_response.php", req -> {
-            JSONObject payment = payment(req);
-            return answer(payment, "No payment was received for " + payment.getString("trans_id") + ".");
         });
     }
 
