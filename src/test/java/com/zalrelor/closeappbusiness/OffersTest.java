@@ -123,6 +123,7 @@ public class OffersTest extends AppTest {
         final DeleteOfferActivity deleteOffer = start(DeleteOfferActivity.class, delete);
         deleteOffer.findViewById(R.id.activateRel).performClick();
         waitFor(() -> !shown(deleteOffer.findViewById(R.id.buttonsRel)));
+        assertEquals("Deleted", text(deleteOffer, R.id.statusTxt));
         MyOffersActivity offers = start(MyOffersActivity.class);
         assertNull(row(offers, "Christmas cake pre-order"));
         assertEquals(1, list(offers).getAdapter().getCount());

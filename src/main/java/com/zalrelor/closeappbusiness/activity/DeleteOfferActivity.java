@@ -301,7 +301,7 @@ public class DeleteOfferActivity extends AppCompatActivity {
                     // from this screen.
                     if (success == 1) {
 
-                        statusTxt.setText("Active");
+                        statusTxt.setText("Deleted");
                         buttonsRel.setVisibility(View.GONE);
 
                         // Both branches show the server's message. The "Action" label has no
