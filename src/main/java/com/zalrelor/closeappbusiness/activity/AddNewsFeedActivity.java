@@ -23,7 +23,6 @@ import com.zalrelor.closeappbusiness.other.AndroidMultiPartEntity;
 import com.zalrelor.closeappbusiness.other.Config;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
-import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -42,7 +41,6 @@ public class AddNewsFeedActivity extends AppCompatActivity {
 
     private static final int PICK_IMAGE = 1;
 
-    SessionManager session;
     private SQLiteHandler db;
     private Functions f;
     private String sessionToken;
@@ -56,7 +54,6 @@ public class AddNewsFeedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_news_feed);
 
-        session = new SessionManager(getApplicationContext());
         db = new SQLiteHandler(getApplicationContext());
         f = new Functions();
         f.resetChatter(getApplicationContext(), "");

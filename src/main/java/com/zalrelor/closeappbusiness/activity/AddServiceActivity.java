@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.zalrelor.closeappbusiness.R;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
-import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ import org.json.JSONObject;
  */
 public class AddServiceActivity extends AppCompatActivity {
     private Functions f;
-    private SessionManager session;
     private SQLiteHandler db;
     private String sessionToken, category, service;
     private ProgressBar bar;
@@ -51,7 +49,6 @@ public class AddServiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_service);
 
-        session = new SessionManager(getApplicationContext());
         db = new SQLiteHandler(getApplicationContext());
         f = new Functions();
         f.resetChatter(getApplicationContext(), "");

@@ -111,7 +111,7 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // messages from this user count as read while the conversation is open
+        // records the open conversation as the current chatter
         f.resetChatter(getApplicationContext(), toid);
     }
 
@@ -141,7 +141,6 @@ public class MessageActivity extends AppCompatActivity {
         String mgs_id = UUID.randomUUID().toString();
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         db.addChat(mgs_id, new ChatItem(userid, userid, toid, myname, mylogo, name, image, message, "", time, "", "1", 0));
-        sendBroadcast(new Intent("chatarrival"));
 
         mgsEdit.setText("");
         loadMessages();
@@ -172,10 +171,6 @@ public class MessageActivity extends AppCompatActivity {
                     int success = json.getInt("success");
                     if (success == 1) {
                         db.updateChatStatus(mgs_id, f.decrypt(json.getString("status")));
-                        Intent intent = new Intent("update_message_status");
-                        intent.putExtra("from", userid);
-                        intent.putExtra("to", toid);
-                        sendBroadcast(intent);
                         loadMessages();
                     } else {
                         Toast.makeText(getApplicationContext(), f.decrypt(json.getString("message")), Toast.LENGTH_LONG).show();

@@ -132,11 +132,6 @@ public class OpeningHoursActivity extends AppCompatActivity {
     private class record_opening_hours extends AsyncTask<String, Void, JSONObject> {
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject json = f.recordOpeningHours(sessionToken, day, from, to);
             return json;

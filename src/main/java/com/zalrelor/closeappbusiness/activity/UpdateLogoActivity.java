@@ -94,7 +94,7 @@ public class UpdateLogoActivity extends AppCompatActivity {
         RelativeLayout uploadRel = (RelativeLayout) findViewById(R.id.uploadRel);
         uploadRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (image_path == null || image_path.trim().isEmpty()) {
+                if (image_path.trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please choose an image for the logo.", Toast.LENGTH_LONG).show();
                 } else {
                     bar.setVisibility(View.VISIBLE);
@@ -108,21 +108,19 @@ public class UpdateLogoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            image_path = f.imagePath(getApplicationContext(), data.getData());
+            String path = f.imagePath(getApplicationContext(), data.getData());
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 8;
-            final Bitmap bitmap = BitmapFactory.decodeFile(image_path, options);
-            imagePreview.setImageBitmap(bitmap);
+            if (path != null) {
+                image_path = path;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 8;
+                final Bitmap bitmap = BitmapFactory.decodeFile(image_path, options);
+                imagePreview.setImageBitmap(bitmap);
+            }
         }
     }
 
     private class update_logo extends AsyncTask<Void, Integer, String> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
 
         @Override
         protected String doInBackground(Void... params) {

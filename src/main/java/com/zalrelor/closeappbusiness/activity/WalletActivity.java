@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zalrelor.closeappbusiness.R;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
-import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
  */
 public class WalletActivity extends AppCompatActivity {
     private Functions f;
-    private SessionManager session;
     private SQLiteHandler db;
     private String sessionToken;
     private ProgressBar bar;
@@ -44,7 +42,6 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        session = new SessionManager(getApplicationContext());
         db = new SQLiteHandler(getApplicationContext());
         f = new Functions();
         f.resetChatter(getApplicationContext(), "");

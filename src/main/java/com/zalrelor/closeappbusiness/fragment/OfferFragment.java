@@ -73,10 +73,19 @@ public class OfferFragment extends Fragment {
                     Toast.makeText(getActivity(), "Enter the offer title", Toast.LENGTH_LONG).show();
                     return;
                 }
+                String desc = descTxt.getText().toString().trim();
+                if (desc.isEmpty()) {
+                    Toast.makeText(getActivity(), "Enter the offer description", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (image_path.isEmpty()) {
+                    Toast.makeText(getActivity(), "Choose an image for the offer", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Intent i = new Intent(getActivity(), ConfirmOfferActivity.class);
                 i.putExtra("title", title);
-                i.putExtra("desc", descTxt.getText().toString().trim());
+                i.putExtra("desc", desc);
                 i.putExtra("image_path", image_path);
                 i.putExtra("target", "" + (targetSpinner.getSelectedItemPosition() + 1));
                 startActivity(i);

@@ -47,10 +47,7 @@ public class BusinessCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Bu
     public void onBindViewHolder(ViewHolder holder, int position) {
         ServerHorizontalRecyclerviewItem item = categorylist.get(position);
         holder.nameTxt.setText(Html.fromHtml(item.getName()));
-        // Picasso throws on an empty URL, so a category without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
     }
 
     @Override

@@ -53,10 +53,7 @@ public class CompaniesSearchResultsAdapter extends RecyclerView.Adapter<Companie
         holder.nameTxt.setText(Html.fromHtml(item.getName()));
         holder.phoneTxt.setText(Html.fromHtml(item.getPhone()));
         holder.landmarkTxt.setText(Html.fromHtml(item.getLandmark()));
-        // Picasso throws on an empty URL, so a company without a logo loads nothing.
-        if (!item.getLogo().isEmpty()) {
-            Picasso.with(mContext).load(item.getLogo()).into(holder.logo);
-        }
+        Picasso.with(mContext).load(item.getLogo()).into(holder.logo);
 
         // Same extras as the home screen's latest company, plus the company's token.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -23,10 +23,6 @@ public class CompanyItem {
     private String website;
     private String phone;
     private String alt_phone;
-    private String extra1;
-    private String extra2;
-    private String extra3;
-    private String extra4;
 
     public CompanyItem(int id, String token, String name, String about, String logo, String region, String town, String landmark, String opening_hrs, String direction, String ghana_post, String latitude, String longitude, String website, String phone, String alt_phone, String extra1, String extra2, String extra3, String extra4) {
         this.id = id;
@@ -45,10 +41,6 @@ public class CompanyItem {
         this.website = website;
         this.phone = phone;
         this.alt_phone = alt_phone;
-        this.extra1 = extra1;
-        this.extra2 = extra2;
-        this.extra3 = extra3;
-        this.extra4 = extra4;
     }
 
     public int getId() {

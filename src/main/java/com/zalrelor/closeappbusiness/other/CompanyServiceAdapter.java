@@ -65,10 +65,7 @@ public class CompanyServiceAdapter extends BaseAdapter {
 
         CompanyServiceItem item = servicelist.get(position);
         holder.nameTxt.setText(Html.fromHtml(item.service));
-        // Picasso throws on an empty URL, so a service without an image loads nothing.
-        if (!item.image.isEmpty()) {
-            Picasso.with(mContext).load(item.image).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.image).into(holder.image);
 
         return rowView;
     }

@@ -331,7 +331,7 @@ public class Functions {
         return "#1565C0";
     }
 
-    // The user whose conversation is open; chats with anyone else count as unread.
+    // Records the user whose conversation is open ("" when none is).
     public void resetChatter(Context context, String chatter){
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("chatter", chatter).apply();
     }
@@ -378,7 +378,7 @@ public class Functions {
     public JSONObject changeStringToJson(String text){
         try {
             return new JSONObject(text);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
     }

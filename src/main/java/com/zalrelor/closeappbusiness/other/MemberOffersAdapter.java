@@ -23,12 +23,8 @@ public class MemberOffersAdapter extends BaseAdapter {
     private List<OfferItem> offerlist = null;
     Context mContext;
     LayoutInflater inflater;
-    Activity activity;
-    int userid;
 
     public MemberOffersAdapter(int userid, Activity activity, Context context, List<OfferItem> arrayList) {
-        this.userid = userid;
-        this.activity = activity;
         mContext = context;
         this.offerlist = arrayList;
         inflater = LayoutInflater.from(mContext);
@@ -77,10 +73,7 @@ public class MemberOffersAdapter extends BaseAdapter {
         holder.nameTxt.setText(Html.fromHtml(item.getName()));
         holder.dateTxt.setText(Html.fromHtml(item.getDate()));
         holder.statusTxt.setText(Html.fromHtml(item.getStatus_text()));
-        // Picasso throws on an empty URL, so an offer without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
 
         return rowView;
     }

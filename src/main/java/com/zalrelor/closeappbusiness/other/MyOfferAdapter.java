@@ -88,10 +88,7 @@ public class MyOfferAdapter extends BaseAdapter {
         holder.statusTxt.setText(Html.fromHtml(item.getStatus_text()));
         holder.dateTxt.setText(Html.fromHtml(item.getDate()));
         holder.targetTxt.setText(item.getTarget());
-        // Picasso throws on an empty URL, so an offer without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
 
         // Both screens read the same extras; "status" carries the status text.
         holder.pauseRel.setOnClickListener(new View.OnClickListener() {

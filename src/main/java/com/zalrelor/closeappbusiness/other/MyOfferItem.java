@@ -13,7 +13,6 @@ public class MyOfferItem {
     private String target;
     private String date;
     private String status_text;
-    private int status;
 
     public MyOfferItem(String id, String title, String desc, String image, String target, String date, String status_text, int status) {
         this.id = id;
@@ -23,7 +22,6 @@ public class MyOfferItem {
         this.target = target;
         this.date = date;
         this.status_text = status_text;
-        this.status = status;
     }
 
     public String getId() {

@@ -82,10 +82,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         holder.titleTxt.setText(Html.fromHtml(item.getTitle()));
         holder.descTxt.setText(Html.fromHtml(item.getDesc()));
         holder.dateTxt.setText(Html.fromHtml(item.getDate()));
-        // Picasso throws on an empty URL, so a feed without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
 
         holder.deleteRel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,9 +12,6 @@ public class NewsFeedItem {
     private String image;
     private String date;
     private String id;
-    private String token;
-    private String userid;
-    private String subscription;
 
     public NewsFeedItem(String name, String title, String desc, String image, String date, String id, String token, String userid, String subscription) {
         this.name = name;
@@ -23,9 +20,6 @@ public class NewsFeedItem {
         this.image = image;
         this.date = date;
         this.id = id;
-        this.token = token;
-        this.userid = userid;
-        this.subscription = subscription;
     }
 
     public String getName() {

@@ -54,10 +54,7 @@ public class NewsFeedRecyclerViewAdapter extends RecyclerView.Adapter<NewsFeedRe
         holder.descTxt.setText(Html.fromHtml(item.getDesc()));
         holder.nameTxt.setText(Html.fromHtml(item.getName()));
         holder.dateTxt.setText(Html.fromHtml(item.getDate()));
-        // Picasso throws on an empty URL, so a feed without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
     }
 
     @Override

@@ -7,12 +7,10 @@ public class OfferCategoryData {
 
     private String title;
     private int drawable;
-    private int id;
 
     public OfferCategoryData(String title, int drawable, int id) {
         this.title = title;
         this.drawable = drawable;
-        this.id = id;
     }
 
     public String getTitle() {

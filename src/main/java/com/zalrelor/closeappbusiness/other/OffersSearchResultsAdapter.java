@@ -53,10 +53,7 @@ public class OffersSearchResultsAdapter extends RecyclerView.Adapter<OffersSearc
         holder.nameTxt.setText(Html.fromHtml(item.getName()));
         holder.dateTxt.setText(Html.fromHtml(item.getDate()));
         holder.statusTxt.setText(Html.fromHtml(item.getStatus_text()));
-        // Picasso throws on an empty URL, so an offer without an image loads nothing.
-        if (!item.getImage().isEmpty()) {
-            Picasso.with(mContext).load(item.getImage()).into(holder.image);
-        }
+        Picasso.with(mContext).load(item.getImage()).into(holder.image);
     }
 
     @Override

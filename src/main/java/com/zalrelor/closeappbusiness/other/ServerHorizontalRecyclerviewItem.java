@@ -7,12 +7,10 @@ public class ServerHorizontalRecyclerviewItem {
 
     private String name;
     private String image;
-    private String id;
 
     public ServerHorizontalRecyclerviewItem(String name, String image, String id) {
         this.name = name;
         this.image = image;
-        this.id = id;
     }
 
     public String getName() {
