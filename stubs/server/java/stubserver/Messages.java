@@ -17,17 +17,13 @@ public class Messages {
         s.on("message.php", req -> {
             JSONObject account = req.account();
             if (req.p("mgs").trim().isEmpty()) throw new Req.Fail("Please type a message.");
-            JSONObject message = find(req, account.getString("cid"), req.p("to"), req.p("mgs_id"));
-            if (message == null) {
-                // a message sent again with the same id is recorded once
-                message = new JSONObject().put("mgs_id", req.p("mgs_id")).put("from", account.get("cid"))
-                        .put("fromname", account.get("name")).put("fromimage", req.server.image(account.getString("logo")))
-                        .put("from_token", req.p("fid")).put("to", req.p("to")).put("toname", req.p("toname"))
-                        .put("toimage", req.p("toimage")).put("message", req.p("mgs"))
-                        .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("status", "1");
-                req.server.db.getJSONArray("messages").put(message);
-            }
-            return Req.ok("Message sent.").put("mgs_id", message.get("mgs_id")).put("status", message.get("status"));
+            JSONObject message = new JSONObject().put("mgs_id", req.p("mgs_id")).put("from", account.get("cid"))
+                    .put("fromname", account.get("name")).put("fromimage", req.server.image(account.getString("logo")))
+                    .put("from_token", req.p("fid")).put("to", req.p("to")).put("toname", req.p("toname"))
+                    .put("toimage", req.p("toimage")).put("message", req.p("mgs"))
+                    .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("status", "1");
+            req.server.db.getJSONArray("messages").put(message);
+            return Req.ok("Message sent.").put("status", message.get("status"));
         });
         // every message the other user sent this business is now read
         s.on("update_all_messages_read.php", req -> {
@@ -44,14 +40,5 @@ public class Messages {
             }
             return Req.ok(read + " message" + (read == 1 ? "" : "s") + " marked read.");
         });
-    }
-
-    private static JSONObject find(Req req, String from, String to, String mgsId) throws Exception {
-        JSONArray messages = req.server.db.getJSONArray("messages");
-        for (int i = 0; i < messages.length(); i++) {
-            JSONObject m = messages.getJSONObject(i);
-            if (m.getString("from").equals(from) && m.getString("to").equals(to) && m.getString("mgs_id").equals(mgsId)) return m;
-        }
-        return null;
     }
 }

@@ -65,8 +65,7 @@ public class Profile {
             if (minutes(from) >= minutes(to)) throw new Req.Fail("The closing time must be after the opening time.");
             req.server.db.getJSONArray("opening_hours").put(new JSONObject().put("id", req.server.newId())
                     .put("cid", a.getString("cid")).put("day", day).put("from", from).put("to", to));
-            a.put("opening_hrs", text(req.server.db, a.getString("cid")));
-            return Req.ok("Opening hours is successfully recorded.").put("opening_hrs_txt", a.getString("opening_hrs"));
+            return Req.ok("Opening hours is successfully recorded.").put("opening_hrs_txt", text(req.server.db, a.getString("cid")));
         });
         s.on("delete_opening_hrs.php", req -> {
             JSONObject a = req.account();
@@ -75,7 +74,6 @@ public class Profile {
                 JSONObject row = rows.getJSONObject(i);
                 if (row.getString("cid").equals(a.getString("cid")) && row.getString("id").equals(req.p("tid"))) {
                     rows.remove(i);
-                    a.put("opening_hrs", text(req.server.db, a.getString("cid")));
                     return hours(req.server.db, a.getString("cid")).put("success", 1);
                 }
             }

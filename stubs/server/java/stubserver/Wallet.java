@@ -49,21 +49,15 @@ public class Wallet {
                 // The PIN is needed to ask for the payment, never kept.
                 if (!field.equals("kuulpay_pin")) payment.put(field, req.p(field));
             }
-            if (!req.server.db.has("payments")) req.server.db.put("payments", new JSONArray());
             req.server.db.getJSONArray("payments").put(payment);
-            return answer(payment, "Your top-up request of GHS " + payment.getString("amount") + " was recorded as "
-                    + payment.getString("trans_id") + ".");
+            return Req.ok("Your top-up request of GHS " + payment.getString("amount") + " was recorded as "
+                    + payment.getString("trans_id") + ".").put("trans_id", payment.get("trans_id"));
         });
         s.on("payment_status.php", req -> {
             JSONObject payment = payment(req);
-            return answer(payment, "The payment of GHS " + payment.getString("amount") + " (" + payment.getString("trans_id")
+            return Req.ok("The payment of GHS " + payment.getString("amount") + " (" + payment.getString("trans_id")
                     + ") was not completed. Your balance is unchanged.");
         });
-    }
-
-    static JSONObject answer(JSONObject payment, String message) throws Exception {
-        return Req.ok(message).put("trans_id", payment.get("trans_id")).put("amount", payment.get("amount"))
-                .put("status", payment.get("status"));
     }
 
     /** The account's recorded top-up request named by trans_id. */

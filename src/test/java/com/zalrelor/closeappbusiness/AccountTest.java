@@ -56,9 +56,7 @@ public class AccountTest extends AppTest {
         assertNotNull(((EditText) login.findViewById(R.id.usernameTxt)).getError());
         login = submit("demo", "");
         assertNotNull(((EditText) login.findViewById(R.id.passTxt)).getError());
-        Thread.sleep(500);
-        shadowOf(login.getMainLooper()).idle();
-        // The server would have answered a sent login with a message, and a session on success.
+        settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("", account().getString("session"));
     }

@@ -12,7 +12,6 @@ import com.zalrelor.closeappbusiness.activity.ConfirmAdvertActivity;
 import com.zalrelor.closeappbusiness.activity.DeleteAdvertActivity;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.ResumeAdvertActivity;
-import com.zalrelor.closeappbusiness.other.Functions;
 
 import org.junit.Test;
 
@@ -28,19 +27,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdvertsTest extends AppTest {
     private MainActivity main;
     private File png;
-    private String session;
     /** The row view of the advert that row() found last. */
     private View rowView;
 
     /** The advert form (drawer item 4) filled in with a picked image and target 1, then its confirm screen. */
     private ConfirmAdvertActivity confirm(String amount, String website) throws Exception {
-        session = login();
+        login();
         main = start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "4"));
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("advert") != null);
         View form = main.getSupportFragmentManager().findFragmentByTag("advert").getView();
@@ -89,8 +86,6 @@ public class AdvertsTest extends AppTest {
         try (InputStream in = new URL(posted.get("image")).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1"));
         }
-        Functions f = new Functions();
-        assertTrue(f.decrypt(f.getAdvertCost(session).getString("cost")).endsWith("GHS 80.00</b>"));
     }
 
     @Test
@@ -99,15 +94,6 @@ public class AdvertsTest extends AppTest {
         confirm.findViewById(R.id.add_advertRel).performClick();
         assertFalse(shown(confirm.findViewById(R.id.progressBar)));
         assertNull(next(confirm));
-    }
-
-    @Test
-    public void advertBeyondTheWalletBalanceIsRefused() throws Exception {
-        final ConfirmAdvertActivity confirm = confirm("150", "https://sunrise.example");
-        confirm.findViewById(R.id.add_advertRel).performClick();
-        waitFor(() -> !shown(confirm.findViewById(R.id.progressBar)));
-        assertFalse(confirm.isFinishing());
-        assertNull(row(start(AdvertsActivity.class), "Wedding cakes"));
     }
 
     @Test

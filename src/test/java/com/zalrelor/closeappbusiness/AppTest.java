@@ -3,6 +3,7 @@ package com.zalrelor.closeappbusiness;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.zalrelor.closeappbusiness.other.SQLiteHandler;
 import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -34,6 +37,19 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         server.reset();
+    }
+
+    /**
+     * Waits until no AsyncTask (the serial ones run on this pool too) is left and their results, and the tasks those
+     * start, have reached the screen; after each test too, so that none ends in the next test.
+     */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
     }
 
     protected static Context context() {

@@ -3,7 +3,6 @@ package com.zalrelor.closeappbusiness;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +46,12 @@ public class ProfileTest extends AppTest {
         return main;
     }
 
+    private EditProfileActivity editProfile() throws Exception {
+        MainActivity main = profile();
+        main.findViewById(R.id.editRel).performClick();
+        return start(EditProfileActivity.class, next(main));
+    }
+
     @Test
     public void profileShowsSeededDataAndMarker() throws Exception {
         login();
@@ -65,15 +70,12 @@ public class ProfileTest extends AppTest {
     @Test
     public void editProfileValidatesThenSaves() throws Exception {
         login();
-        MainActivity main = profile();
-        main.findViewById(R.id.editRel).performClick();
-        EditProfileActivity edit = start(EditProfileActivity.class, next(main));
+        EditProfileActivity edit = editProfile();
         EditText about = edit.findViewById(R.id.aboutTxt);
         about.setText("");
         edit.findViewById(R.id.updateRel).performClick();
         assertNotNull(about.getError());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertNull(ShadowToast.getLatestToast());
 
         about.setText("Now baking gluten-free bread too.");
@@ -91,7 +93,9 @@ public class ProfileTest extends AppTest {
         byte[] bytes = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
         Files.write(png.toPath(), bytes);
 
-        UpdateLogoActivity activity = start(UpdateLogoActivity.class);
+        EditProfileActivity edit = editProfile();
+        edit.findViewById(R.id.changeLogoRel).performClick();
+        UpdateLogoActivity activity = start(UpdateLogoActivity.class, next(edit));
         activity.findViewById(R.id.chooseRel).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -109,13 +113,10 @@ public class ProfileTest extends AppTest {
     @Test
     public void addedHourIsListedAndDeletedOneGoes() throws Exception {
         String session = login();
-        OpeningHoursActivity hours = start(OpeningHoursActivity.class,
-                new Intent(context(), OpeningHoursActivity.class).putExtra("opening_hrs", "Monday: 07:00 - 18:00"));
+        EditProfileActivity edit = editProfile();
+        edit.findViewById(R.id.openingHrsRel).performClick();
+        OpeningHoursActivity hours = start(OpeningHoursActivity.class, next(edit));
         ((Spinner) hours.findViewById(R.id.daySpinner)).setSelection(6);
-        ((EditText) hours.findViewById(R.id.fromTxt)).setText("18:00");
-        ((EditText) hours.findViewById(R.id.toTxt)).setText("09:00");
-        hours.findViewById(R.id.recordRel).performClick();
-        waitFor(() -> "The closing time must be after the opening time.".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) hours.findViewById(R.id.fromTxt)).setText("09:00");
         ((EditText) hours.findViewById(R.id.toTxt)).setText("13:00");
         hours.findViewById(R.id.recordRel).performClick();

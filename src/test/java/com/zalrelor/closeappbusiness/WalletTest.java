@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class WalletTest extends AppTest {
 
@@ -66,6 +65,6 @@ public class WalletTest extends AppTest {
         ((TextView) main.findViewById(R.id.momo_nameTxt)).setText("Sunrise Bakery");
         main.findViewById(R.id.topUpRel).performClick();
         assertEquals("Please enter an amount.", ShadowToast.getTextOfLatestToast());
-        assertFalse(server.db.has("payments"));
+        assertEquals(0, server.db.getJSONArray("payments").length());
     }
 }

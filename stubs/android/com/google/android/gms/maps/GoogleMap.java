@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (the real SDK needs Google Play services on the device): only the members the app
-// calls. It keeps what it is given (markers, camera, listeners) and shows a plain placeholder instead of a map.
+// calls. It keeps what it is given (markers, listeners) and shows a plain placeholder instead of a map.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -36,14 +36,11 @@ public class GoogleMap {
         void onCancel();
     }
 
-    View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private int mapType;
     private boolean trafficEnabled;
     private boolean myLocationEnabled;
-    private LatLng cameraTarget;
-    private float zoom = 2;
     private String style;
     private OnMapLongClickListener longClickListener;
     private OnPoiClickListener poiClickListener;
@@ -62,16 +59,12 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) cameraTarget = update.target;
-        zoom = update.zoom >= 0 ? update.zoom : zoom + update.zoomBy;
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
         if (callback != null) callback.onFinish();
     }
 
@@ -84,10 +77,6 @@ public class GoogleMap {
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (the real SDK needs Google Play services on the device): only the members the app
-// calls. It keeps what it is given (markers, camera, listeners) and shows a plain placeholder instead of a map.
+// calls. It keeps what it is given (markers, listeners) and shows a plain placeholder instead of a map.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -8,7 +8,6 @@ public class Marker {
     private final MarkerOptions options;
     private final GoogleMap map;
     private Object tag;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, GoogleMap map) {
         this.options = options;
@@ -23,10 +22,6 @@ public class Marker {
         return options.snippet;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }
@@ -37,11 +32,6 @@ public class Marker {
 
     /** Opens the marker's info window, made by the map's info window adapter when it has one. */
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.infoWindowOf(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
