@@ -85,6 +85,29 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void editProfileRefusesMalformedPhonesAndWebsite() throws Exception {
+        login();
+        EditProfileActivity edit = editProfile();
+        EditText phone = edit.findViewById(R.id.phoneTxt);
+        EditText phone2 = edit.findViewById(R.id.phone2Txt);
+        EditText website = edit.findViewById(R.id.websiteTxt);
+        phone.setText("02441-23456");
+        edit.findViewById(R.id.updateRel).performClick();
+        assertNotNull(phone.getError());
+        phone.setText("+233244123456");
+        phone2.setText("call me");
+        edit.findViewById(R.id.updateRel).performClick();
+        assertNotNull(phone2.getError());
+        phone2.setText("0208889990");
+        website.setText("sunrise bakery");
+        edit.findViewById(R.id.updateRel).performClick();
+        assertNotNull(website.getError());
+        website.setText("www.sunrisebakery.example");
+        edit.findViewById(R.id.updateRel).performClick();
+        waitFor(() -> "Profile is successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void newLogoReplacesTheOld() throws Exception {
         String session = login();
         Functions f = new Functions();
