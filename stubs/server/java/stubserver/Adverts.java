@@ -69,29 +69,15 @@ public class Adverts {
             return new JSONObject().put("adverts", out);
         });
         s.on("resume_advert.php", req -> {
-            JSONObject advert = advert(req);
+            JSONObject advert = req.own("adverts", "ad", "This advert was not found.");
             if (!advert.getString("status").equals("2")) throw new Req.Fail("This advert is already active.");
             advert.put("status", "1").put("status_text", "Active");
             return Req.ok("Your advert is active again.");
         });
         s.on("delete_advert.php", req -> {
-            JSONObject advert = advert(req);
-            JSONArray adverts = req.server.db.getJSONArray("adverts");
-            for (int i = 0; i < adverts.length(); i++) {
-                if (adverts.get(i) == advert) adverts.remove(i);
-            }
+            JSONObject advert = req.own("adverts", "ad", "This advert was not found.");
+            req.remove("adverts", advert);
             return Req.ok("\"" + advert.getString("title") + "\" was deleted.");
         });
-    }
-
-    /** The business's own advert whose id is the ad parameter. */
-    static JSONObject advert(Req req) throws Exception {
-        String cid = req.account().getString("cid");
-        JSONArray adverts = req.server.db.getJSONArray("adverts");
-        for (int i = 0; i < adverts.length(); i++) {
-            JSONObject a = adverts.getJSONObject(i);
-            if (a.getString("id").equals(req.p("ad")) && a.getString("cid").equals(cid)) return a;
-        }
-        throw new Req.Fail("This advert was not found.");
     }
 }

@@ -38,23 +38,20 @@ public class Jobs {
             return Req.ok("Your job has been posted.");
         });
         s.on("pause_job.php", req -> {
-            JSONObject job = job(req);
+            JSONObject job = req.own("jobs", "fid", "That job was not found.");
             if (!job.getString("status").equals("1")) throw new Req.Fail("This job is already paused.");
             job.put("status", "2");
             return Req.ok("Your job has been paused.");
         });
         s.on("resume_job.php", req -> {
-            JSONObject job = job(req);
+            JSONObject job = req.own("jobs", "fid", "That job was not found.");
             if (!job.getString("status").equals("2")) throw new Req.Fail("This job is already active.");
             job.put("status", "1");
             return Req.ok("Your job is active again.");
         });
         s.on("delete_job.php", req -> {
-            JSONObject job = job(req);
-            JSONArray jobs = req.server.db.getJSONArray("jobs");
-            for (int i = 0; i < jobs.length(); i++) {
-                if (jobs.get(i) == job) jobs.remove(i);
-            }
+            JSONObject job = req.own("jobs", "fid", "That job was not found.");
+            req.remove("jobs", job);
             return Req.ok("Your job has been deleted.");
         });
         s.on("job_candidates.php", req -> {
@@ -93,16 +90,5 @@ public class Jobs {
             if (entries.getJSONObject(i).getString("id").equals(id)) return entries.getJSONObject(i).getString("name");
         }
         return null;
-    }
-
-    /** The business's own job whose id is the fid parameter. */
-    static JSONObject job(Req req) throws Exception {
-        String cid = req.account().getString("cid");
-        JSONArray jobs = req.server.db.getJSONArray("jobs");
-        for (int i = 0; i < jobs.length(); i++) {
-            JSONObject j = jobs.getJSONObject(i);
-            if (j.getString("id").equals(req.p("fid")) && j.getString("cid").equals(cid)) return j;
-        }
-        throw new Req.Fail("That job was not found.");
     }
 }

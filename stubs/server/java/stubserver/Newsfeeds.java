@@ -40,16 +40,9 @@ public class Newsfeeds {
             return Req.ok("News feed posted.");
         });
         s.on("delete_newsfeed.php", req -> {
-            JSONObject account = req.account();
-            JSONArray feeds = req.server.db.getJSONArray("newsfeeds");
-            for (int i = 0; i < feeds.length(); i++) {
-                JSONObject n = feeds.getJSONObject(i);
-                if (n.getString("id").equals(req.p("tid")) && n.getString("cid").equals(account.getString("cid"))) {
-                    feeds.remove(i);
-                    return Req.ok("\"" + n.getString("title") + "\" was deleted.");
-                }
-            }
-            throw new Req.Fail("This news feed was not found.");
+            JSONObject n = req.own("newsfeeds", "tid", "This news feed was not found.");
+            req.remove("newsfeeds", n);
+            return Req.ok("\"" + n.getString("title") + "\" was deleted.");
         });
     }
 

@@ -55,17 +55,14 @@ public class Offers {
             return new JSONObject().put("offers", out);
         });
         s.on("pause_offer.php", req -> {
-            JSONObject offer = offer(req);
+            JSONObject offer = req.own("offers", "fid", "This offer was not found.");
             if (!offer.getString("status").equals("1")) throw new Req.Fail("This offer is already paused.");
             offer.put("status", "2").put("status_text", "Paused");
             return Req.ok("Your offer has been paused.");
         });
         s.on("delete_offer.php", req -> {
-            JSONObject offer = offer(req);
-            JSONArray offers = req.server.db.getJSONArray("offers");
-            for (int i = 0; i < offers.length(); i++) {
-                if (offers.get(i) == offer) offers.remove(i);
-            }
+            JSONObject offer = req.own("offers", "fid", "This offer was not found.");
+            req.remove("offers", offer);
             return Req.ok("\"" + offer.getString("title") + "\" was deleted.");
         });
     }
@@ -73,16 +70,5 @@ public class Offers {
     /** The name of an offer or advert target, as the app names it. */
     static String target(String target) {
         return target.equals("1") ? "Near Me" : target.equals("2") ? "The Whole Country" : "";
-    }
-
-    /** The business's own offer whose id is the fid parameter. */
-    static JSONObject offer(Req req) throws Exception {
-        String cid = req.account().getString("cid");
-        JSONArray offers = req.server.db.getJSONArray("offers");
-        for (int i = 0; i < offers.length(); i++) {
-            JSONObject o = offers.getJSONObject(i);
-            if (o.getString("id").equals(req.p("fid")) && o.getString("cid").equals(cid)) return o;
-        }
-        throw new Req.Fail("This offer was not found.");
     }
 }

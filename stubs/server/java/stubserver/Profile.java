@@ -68,16 +68,9 @@ public class Profile {
             return Req.ok("Opening hours is successfully recorded.").put("opening_hrs_txt", text(req.server.db, a.getString("cid")));
         });
         s.on("delete_opening_hrs.php", req -> {
-            JSONObject a = req.account();
-            JSONArray rows = req.server.db.getJSONArray("opening_hours");
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                if (row.getString("cid").equals(a.getString("cid")) && row.getString("id").equals(req.p("tid"))) {
-                    rows.remove(i);
-                    return hours(req.server.db, a.getString("cid")).put("success", 1);
-                }
-            }
-            throw new Req.Fail("That opening hours entry is not on record.");
+            JSONObject row = req.own("opening_hours", "tid", "That opening hours entry is not on record.");
+            req.remove("opening_hours", row);
+            return hours(req.server.db, row.getString("cid")).put("success", 1);
         });
     }
 

@@ -98,6 +98,25 @@ public class Req {
         throw new Fail("Your session has expired. Please log in again.");
     }
 
+    /** The business's own row of a data list whose id is the named parameter; fails with the message when there is none. */
+    public JSONObject own(String list, String param, String message) throws Exception {
+        String cid = account().getString("cid");
+        JSONArray rows = server.db.getJSONArray(list);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getString("id").equals(p(param)) && row.getString("cid").equals(cid)) return row;
+        }
+        throw new Fail(message);
+    }
+
+    /** Takes a row out of a data list. */
+    public void remove(String list, JSONObject row) throws Exception {
+        JSONArray rows = server.db.getJSONArray(list);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.get(i) == row) rows.remove(i);
+        }
+    }
+
     /** {success: 1, message}. */
     public static JSONObject ok(String message) throws Exception {
         return new JSONObject().put("success", 1).put("message", message);

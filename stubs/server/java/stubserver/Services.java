@@ -9,16 +9,9 @@ public class Services {
     public static void register(StubServer s) {
         s.on("my_services.php", req -> new JSONObject().put("success", 1).put("services", mine(req, req.account())));
         s.on("delete_service.php", req -> {
-            JSONObject account = req.account();
-            JSONArray services = req.server.db.getJSONArray("company_services");
-            for (int i = 0; i < services.length(); i++) {
-                JSONObject c = services.getJSONObject(i);
-                if (c.getString("id").equals(req.p("sid")) && c.getString("cid").equals(account.getString("cid"))) {
-                    services.remove(i);
-                    return Req.ok(c.getString("name") + " was removed from your services.").put("services", mine(req, account));
-                }
-            }
-            throw new Req.Fail("This service was not found.");
+            JSONObject c = req.own("company_services", "sid", "This service was not found.");
+            req.remove("company_services", c);
+            return Req.ok(c.getString("name") + " was removed from your services.").put("services", mine(req, req.account()));
         });
         s.on("service_categories.php", req -> {
             req.account();
