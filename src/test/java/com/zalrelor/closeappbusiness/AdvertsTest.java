@@ -14,6 +14,7 @@ import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.ResumeAdvertActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,8 +36,8 @@ public class AdvertsTest extends AppTest {
     /** The row view of the advert that row() found last. */
     private View rowView;
 
-    /** The advert form (drawer item 4) filled in with a picked image and target 1, then its confirm screen. */
-    private ConfirmAdvertActivity confirm(String amount, String website) throws Exception {
+    /** The advert form (drawer item 4) filled in with a picked image and target 1. */
+    private View form(String amount, String website) throws Exception {
         login();
         main = start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "4"));
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("advert") != null);
@@ -50,7 +51,12 @@ public class AdvertsTest extends AppTest {
         form.findViewById(R.id.pickImageRel).performClick();
         shadowOf(main).receiveResult(next(main), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        form.findViewById(R.id.nextRel).performClick();
+        return form;
+    }
+
+    /** NEXT on the filled form, then its confirm screen. */
+    private ConfirmAdvertActivity confirm(String amount, String website) throws Exception {
+        form(amount, website).findViewById(R.id.nextRel).performClick();
         return start(ConfirmAdvertActivity.class, next(main));
     }
 
@@ -89,11 +95,15 @@ public class AdvertsTest extends AppTest {
     }
 
     @Test
-    public void amountThatIsNotANumberIsRefused() throws Exception {
-        ConfirmAdvertActivity confirm = confirm(".", "");
-        confirm.findViewById(R.id.add_advertRel).performClick();
-        assertFalse(shown(confirm.findViewById(R.id.progressBar)));
-        assertNull(next(confirm));
+    public void nextNamesWhatIsWrongAndOpensNoConfirmScreen() throws Exception {
+        View form = form("ten", "https://sunrise.example");
+        form.findViewById(R.id.nextRel).performClick();
+        assertEquals("Enter an amount of 0 or more", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.amountTxt)).setText("20");
+        ((TextView) form.findViewById(R.id.titleTxt)).setText(" ");
+        form.findViewById(R.id.nextRel).performClick();
+        assertEquals("Enter the advert title", ShadowToast.getTextOfLatestToast());
+        assertNull(next(main));
     }
 
     @Test

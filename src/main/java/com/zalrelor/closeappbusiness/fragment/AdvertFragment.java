@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.zalrelor.closeappbusiness.R;
 import com.zalrelor.closeappbusiness.activity.ConfirmAdvertActivity;
@@ -21,7 +22,8 @@ import com.zalrelor.closeappbusiness.other.Functions;
 
 /**
  * Advert form: amount, title, description, an image picked on the device, website, more information
- * and the target (1 or 2). ConfirmAdvertActivity checks the values, shows the cost and posts it.
+ * and the target (1 or 2). NEXT names the first value ConfirmAdvertActivity would refuse; that screen shows
+ * the cost and posts it.
  */
 public class AdvertFragment extends Fragment {
     private static final int PICK_IMAGE = 1;
@@ -70,13 +72,40 @@ public class AdvertFragment extends Fragment {
         nextRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String amount = amountTxt.getText().toString().trim();
+                String title = titleTxt.getText().toString().trim();
+                String desc = descTxt.getText().toString().trim();
+                String website = websiteTxt.getText().toString().trim();
+                String more = moreTxt.getText().toString().trim();
+                // the rules of ConfirmAdvertActivity.valForm, in its order
+                String error = null;
+                if (amount.isEmpty()) {
+                    error = "Enter the advert amount";
+                } else if (!f.valFloat(amount) || Double.parseDouble(amount) < 0) {
+                    error = "Enter an amount of 0 or more";
+                } else if (title.isEmpty()) {
+                    error = "Enter the advert title";
+                } else if (desc.isEmpty()) {
+                    error = "Enter the advert description";
+                } else if (image_path.isEmpty()) {
+                    error = "Choose an image for the advert";
+                } else if (!website.isEmpty() && !f.validateWebsite(website)) {
+                    error = "Please website format is incorrect.";
+                } else if (website.isEmpty() && more.isEmpty()) {
+                    error = "Enter a website or more information";
+                }
+                if (error != null) {
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
                 Intent i = new Intent(getActivity(), ConfirmAdvertActivity.class);
-                i.putExtra("amount", amountTxt.getText().toString().trim());
-                i.putExtra("title", titleTxt.getText().toString().trim());
-                i.putExtra("desc", descTxt.getText().toString().trim());
+                i.putExtra("amount", amount);
+                i.putExtra("title", title);
+                i.putExtra("desc", desc);
                 i.putExtra("image_path", image_path);
-                i.putExtra("website", websiteTxt.getText().toString().trim());
-                i.putExtra("more", moreTxt.getText().toString().trim());
+                i.putExtra("website", website);
+                i.putExtra("more", more);
                 i.putExtra("target", "" + (targetSpinner.getSelectedItemPosition() + 1));
                 startActivity(i);
             }
