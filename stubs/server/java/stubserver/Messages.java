@@ -10,7 +10,8 @@ import java.util.Locale;
 
 /**
  * Chat messages: each message a business sends is recorded with its status ("1" on the server,
- * "3" read); the messages another user sent become read when the business opens the conversation.
+ * "3" read); the messages another user sent become delivered ("2") when the business's device reports
+ * them, and read when the business opens the conversation.
  */
 public class Messages {
     public static void register(StubServer s) {
@@ -39,6 +40,19 @@ public class Messages {
                 }
             }
             return Req.ok(read + " message" + (read == 1 ? "" : "s") + " marked read.");
+        });
+        // the business's device reports a new status of a message sent to it
+        s.on("update_message_status.php", req -> {
+            JSONObject account = req.account();
+            JSONArray messages = req.server.db.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (m.getString("mgs_id").equals(req.p("mid")) && m.getString("to").equals(account.getString("cid"))) {
+                    m.put("status", req.p("mstatus"));
+                    return Req.ok("Message status updated.");
+                }
+            }
+            throw new Req.Fail("No such message.");
         });
     }
 }

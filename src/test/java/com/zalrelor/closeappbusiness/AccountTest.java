@@ -1,6 +1,7 @@
 package com.zalrelor.closeappbusiness;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: log in, terms of use, log out, push token. */
+/** Issues 3 and 15: log in, terms of use, log out, push token. */
 public class AccountTest extends AppTest {
     private JSONObject account() throws Exception {
         return server.db.getJSONArray("accounts").getJSONObject(0);
@@ -63,7 +64,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void demoLoginGoesThroughWalkthroughToMainWithHeader() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("push_token", "push-1").commit();
+        push().onNewToken("push-1");
         LoginActivity login = submit("demo", "demo1234");
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = next(login)) != null);
@@ -80,6 +81,18 @@ public class AccountTest extends AppTest {
         assertEquals("0244123456", ((TextView) header.findViewById(R.id.phoneTxt)).getText().toString());
         ImageView logo = (ImageView) header.findViewById(R.id.imageView);
         waitFor(() -> logo.getDrawable() != null && "push-1".equals(account().getString("push_token")));
+    }
+
+    @Test
+    public void newTokenIsSentAgainAtNextMainScreen() throws Exception {
+        login();
+        start(MainActivity.class);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context());
+        waitFor(() -> preferences.getBoolean("sent_to_server", false));
+        push().onNewToken("push-2");
+        assertFalse(preferences.getBoolean("sent_to_server", true));
+        start(MainActivity.class);
+        waitFor(() -> "push-2".equals(account().getString("push_token")));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalrelor.closeappbusiness.other.Functions;
+import com.zalrelor.closeappbusiness.other.PushMessagingService;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
 import com.zalrelor.closeappbusiness.other.SessionManager;
 
@@ -65,6 +66,11 @@ public abstract class AppTest {
                 f.decrypt(json.getString("phone")), f.decrypt(json.getString("cid")), f.decrypt(json.getString("uid")), "", session);
         new SessionManager(context()).setLogin(true);
         return session;
+    }
+
+    /** The app's messaging service, for a test that plays the push host and calls its callbacks. */
+    protected static PushMessagingService push() {
+        return Robolectric.buildService(PushMessagingService.class).create().get();
     }
 
     protected static <T extends Activity> T start(Class<T> activity) {

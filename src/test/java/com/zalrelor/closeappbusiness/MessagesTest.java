@@ -1,10 +1,14 @@
 package com.zalrelor.closeappbusiness;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.MessageActivity;
 import com.zalrelor.closeappbusiness.other.ChatItem;
@@ -16,9 +20,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 
-/** Issue 11: chat with a user, the inbox of conversations, opening one again. */
+/** Issues 11 and 15: chat with a user, the inbox of conversations, opening one again, receiving through the push service. */
 public class MessagesTest extends AppTest {
     private JSONObject candidate;
 
@@ -57,9 +64,8 @@ public class MessagesTest extends AppTest {
         chat.findViewById(R.id.backhome).performClick();
         Intent back = next(chat);
         assertEquals("8", back.getStringExtra("tab"));
-        final MainActivity main = start(MainActivity.class, back);
-        waitFor(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getAdapter() != null);
-        ListView inbox = main.findViewById(R.id.list);
+        MainActivity main = start(MainActivity.class, back);
+        ListView inbox = inbox(main);
         assertEquals(1, inbox.getAdapter().getCount());
         View conversation = row(inbox, 0);
         assertEquals(candidate.getString("name"), text(conversation, R.id.nameTxt));
@@ -85,24 +91,64 @@ public class MessagesTest extends AppTest {
         assertEquals(0, server.db.getJSONArray("messages").length());
     }
 
-    @Test
-    public void openingAConversationReadsItsReceivedMessages() throws Exception {
-        login();
-        SQLiteHandler db = new SQLiteHandler(context());
-        // a message received from a candidate, as the push service would keep it
-        db.addChat("m1", new ChatItem("1", "502", "1", "Kofi Boateng", server.image("kofi.png"), "Sunrise Bakery", server.image("sunrise-logo.png"), "Is the job still open?", "", "2020-01-02 09:30:00", "", "1", 0));
-        assertEquals(1, db.unread_chats("1"));
-        final MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "8"));
+    private static ListView inbox(MainActivity main) throws Exception {
         waitFor(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getAdapter() != null);
-        ListView inbox = main.findViewById(R.id.list);
+        return main.findViewById(R.id.list);
+    }
+
+    @Test
+    public void receivedChatShowsInInboxDrawerAndConversationUntilRead() throws Exception {
+        login();
+        // the server recorded a candidate's message to the business, and the push host brings it
+        Map<String, String> chat = new HashMap<>();
+        chat.put("mgs_id", "m1");
+        chat.put("from", "502");
+        chat.put("to", "1");
+        chat.put("fromname", "Kofi Boateng");
+        chat.put("fromimage", server.image("kofi.png"));
+        chat.put("toname", "Sunrise Bakery");
+        chat.put("toimage", server.image("sunrise-logo.png"));
+        chat.put("message", "Is the job still open?");
+        chat.put("time", "2020-01-02 09:30:00");
+        server.db.getJSONArray("messages").put(new JSONObject(chat).put("status", "1"));
+        MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "8"));
+        ListView inbox = inbox(main);
+        assertEquals(0, inbox.getAdapter().getCount());
+
+        push().onMessageReceived(new RemoteMessage(chat));
+        waitFor(() -> inbox.getAdapter().getCount() == 1);
         View conversation = row(inbox, 0);
         assertEquals("Kofi Boateng", text(conversation, R.id.nameTxt));
         assertEquals("02/01/2020", text(conversation, R.id.dateTxt));
         assertEquals("1", text(conversation, R.id.unreadMgsTxt));
+        assertEquals("2", server.db.getJSONArray("messages").getJSONObject(0).getString("status"));
+        View inboxItem = ((NavigationView) start(MainActivity.class).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_inbox).getActionView();
+        assertEquals("1", text(inboxItem, R.id.txtCounter));
 
         inbox.performItemClick(conversation, 0, 0);
-        start(MessageActivity.class, next(main));
+        ListView messages = start(MessageActivity.class, next(main)).findViewById(R.id.list);
+        assertEquals("Is the job still open?", text(row(messages, 0), R.id.mgsTxt));
+        assertEquals(Gravity.START | Gravity.TOP, ((LinearLayout) row(messages, 0)).getGravity());
+        SQLiteHandler db = new SQLiteHandler(context());
         assertEquals(0, db.unread_chats("1"));
         assertEquals(0, db.inboxChatItems("1").get(0).getAlerts());
+    }
+
+    @Test
+    public void statusPushTurnsSentTickIntoTwo() throws Exception {
+        final MessageActivity chat = chat();
+        send(chat, "Can you start on Monday?");
+        waitFor(() -> server.db.getJSONArray("messages").length() == 1);
+        settle();
+        ListView inbox = inbox(start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "8")));
+        assertEquals("\u2713", text(row(inbox, 0), R.id.mgsStatus));
+
+        Map<String, String> status = new HashMap<>();
+        status.put("mgs_id", server.db.getJSONArray("messages").getJSONObject(0).getString("mgs_id"));
+        status.put("status", "2");
+        status.put("from", "1");
+        status.put("to", candidate.getString("userid"));
+        push().onMessageReceived(new RemoteMessage(status));
+        waitFor(() -> text(row(inbox, 0), R.id.mgsStatus).equals("\u2713\u2713"));
     }
 }

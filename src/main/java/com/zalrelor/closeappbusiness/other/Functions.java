@@ -286,6 +286,10 @@ public class Functions {
         return getJson(new Config().allMessagesReadUrl(session, toid));
     }
 
+    public JSONObject updateMessageStatus(String session, String mgs_id, String mgs_status, String from, String to){
+        return getJson(new Config().updateMessageStatusUrl(session, mgs_id, mgs_status, from, to));
+    }
+
     // -- issue 12 --
     public JSONObject business_corner(String session){
         return getJson(new Config().business_cornerUrl(session));
