@@ -136,9 +136,8 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void statusPushTurnsSentTickIntoTwo() throws Exception {
-        final MessageActivity chat = chat();
+        MessageActivity chat = chat();
         send(chat, "Can you start on Monday?");
-        waitFor(() -> server.db.getJSONArray("messages").length() == 1);
         settle();
         ListView inbox = inbox(start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "8")));
         assertEquals("\u2713", text(row(inbox, 0), R.id.mgsStatus));

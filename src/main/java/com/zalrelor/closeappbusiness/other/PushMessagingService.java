@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -29,14 +30,15 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        String session = db.getSession().get("session");
+        HashMap<String, String> user = db.getSession();
+        String session = user.get("session");
         if (session == null) {
             return;
         }
         Map<String, String> data = remoteMessage.getData();
         String mgs_id = data.get("mgs_id"), from = data.get("from"), to = data.get("to");
         if (data.containsKey("message")) {
-            db.addChat(mgs_id, new ChatItem(db.getSession().get("cid"), from, to, data.get("fromname"), data.get("fromimage"),
+            db.addChat(mgs_id, new ChatItem(user.get("cid"), from, to, data.get("fromname"), data.get("fromimage"),
                     data.get("toname"), data.get("toimage"), data.get("message"), "", data.get("time"), "2", "1", 0));
             new Functions().updateMessageStatus(session, mgs_id, "2", from, to);
             sendBroadcast(new Intent("chatarrival"));
