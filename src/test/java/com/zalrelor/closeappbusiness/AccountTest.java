@@ -16,6 +16,7 @@ import com.zalrelor.closeappbusiness.activity.SearchWalkThroughActivity;
 import com.zalrelor.closeappbusiness.activity.PolicyActivity;
 import com.zalrelor.closeappbusiness.activity.TermsActivity;
 import com.zalrelor.closeappbusiness.other.Config;
+import com.zalrelor.closeappbusiness.other.SQLiteHandler;
 import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import org.json.JSONObject;
@@ -26,9 +27,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 3 and 15: log in, terms of use, log out, push token. */
+/** Issues 3, 15, 20 and 21: log in, terms of use, log out, push token, an unreachable server. */
 public class AccountTest extends AppTest {
     private JSONObject account() throws Exception {
         return server.db.getJSONArray("accounts").getJSONObject(0);
@@ -48,6 +50,16 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong username or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        assertNull(next(login));
+    }
+
+    @Test
+    public void unreachableServerSaysSoAndStopsTheSpinner() throws Exception {
+        unreachable();
+        LoginActivity login = submit("demo", "demo1234");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not reach the server. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(login.findViewById(R.id.progressBar)));
         assertNull(next(login));
     }
 
@@ -109,6 +121,25 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         assertFalse(login.isFinishing());
         assertNull(next(login));
+    }
+
+    @Test
+    public void logoutWithServerUnreachableClearsTheLocalSession() throws Exception {
+        login();
+        MainActivity main = start(MainActivity.class);
+        unreachable();
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(main)) != null);
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertFalse(new SessionManager(context()).isLoggedIn());
+        assertNull(new SQLiteHandler(context()).getSession().get("session"));
+    }
+
+    @Test
+    public void loginAddressIsHttpsWithoutTheServerSetting() {
+        System.clearProperty("closeapp.server");
+        assertTrue(new Config().loginUrl("demo", "demo1234").startsWith("https://"));
     }
 
     @Test

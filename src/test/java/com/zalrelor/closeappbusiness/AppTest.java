@@ -38,6 +38,12 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         server.reset();
+        System.setProperty("closeapp.server", server.base());
+    }
+
+    /** Points the app at a local port where nothing answers, as when its server can't be reached. */
+    protected static void unreachable() {
+        System.setProperty("closeapp.server", "http://127.0.0.1:1/");
     }
 
     /**

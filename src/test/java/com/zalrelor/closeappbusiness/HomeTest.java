@@ -1,6 +1,7 @@
 package com.zalrelor.closeappbusiness;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -22,8 +23,12 @@ import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.MemberOffersActivity;
 import com.zalrelor.closeappbusiness.activity.SubscribedNewsfeedActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,6 +91,40 @@ public class HomeTest extends AppTest {
         RecyclerView list = feeds.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeWithoutAnActiveAdvertOpensNothingOnTheAdBox() throws Exception {
+        login();
+        JSONArray adverts = server.db.getJSONArray("adverts");
+        for (int i = 0; i < adverts.length(); i++) adverts.getJSONObject(i).put("status", "2");
+        MainActivity main = start(MainActivity.class);
+        home(main).findViewById(R.id.ad_box).performClick();
+        assertNull(next(main));
+    }
+
+    @Test
+    public void leavingHomeOrProfileBeforeItLoadsIsQuiet() throws Exception {
+        login();
+        for (String tab : new String[]{"0", "1"}) {
+            // the app's background work waits behind this task until the screen is gone
+            CountDownLatch hold = new CountDownLatch(1);
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... nothing) {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return null;
+                }
+            }.execute();
+            Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", tab))
+                    .setup().pause().stop().destroy();
+            hold.countDown();
+            settle();
+        }
     }
 
     @Test

@@ -148,6 +148,10 @@ public class JobsTest extends AppTest {
         Intent cv = next(main);
         assertEquals(Intent.ACTION_VIEW, cv.getAction());
         assertTrue(cv.getDataString().startsWith(server.base() + "cv.php"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row.findViewById(R.id.viewCvRel).performClick();
+        assertEquals("No app can open this CV.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         row.findViewById(R.id.callRel).performClick();
         assertNull(next(main));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -12,6 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.MessageActivity;
 import com.zalrelor.closeappbusiness.other.ChatItem;
+import com.zalrelor.closeappbusiness.other.CommonMethods;
+import com.zalrelor.closeappbusiness.other.InboxAdapter;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.SQLiteHandler;
 
@@ -20,12 +22,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issues 11 and 15: chat with a user, the inbox of conversations, opening one again, receiving through the push service. */
+/** Issues 11, 15 and 20: chat with a user, the inbox of conversations, opening one again, receiving through the push service. */
 public class MessagesTest extends AppTest {
     private JSONObject candidate;
 
@@ -132,6 +136,26 @@ public class MessagesTest extends AppTest {
         SQLiteHandler db = new SQLiteHandler(context());
         assertEquals(0, db.unread_chats("1"));
         assertEquals(0, db.inboxChatItems("1").get(0).getAlerts());
+    }
+
+    @Test
+    public void recycledInboxRowKeepsNoMarkOrColourOfTheRowBefore() {
+        String today = CommonMethods.getCurrentDate() + " 09:30:00", kofi = server.image("kofi.png"), us = server.image("sunrise-logo.png");
+        List<ChatItem> chats = Arrays.asList(
+                new ChatItem("1", "1", "502", "Sunrise Bakery", us, "Kofi Boateng", kofi, "Read it?", "", today, "3", "1", 2),
+                new ChatItem("1", "502", "1", "Kofi Boateng", kofi, "Sunrise Bakery", us, "Yes", "", today, "2", "1", 0),
+                new ChatItem("1", "1", "502", "Sunrise Bakery", us, "Kofi Boateng", kofi, "Thanks", "", today, "1", "1", 0));
+        InboxAdapter adapter = new InboxAdapter(context(), chats);
+        ListView parent = new ListView(context());
+        View row = null;
+        for (int i = 0; i < chats.size(); i++) {
+            row = adapter.getView(i, row, parent);
+            View fresh = adapter.getView(i, null, parent);
+            for (int id : new int[]{R.id.mgsStatus, R.id.dateTxt}) {
+                assertEquals(text(fresh, id), text(row, id));
+                assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) row.findViewById(id)).getCurrentTextColor());
+            }
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.zalrelor.closeappbusiness;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,13 +16,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.zalrelor.closeappbusiness.activity.DeleteOpeningHoursActivity;
 import com.zalrelor.closeappbusiness.activity.EditProfileActivity;
+import com.zalrelor.closeappbusiness.activity.LoginActivity;
 import com.zalrelor.closeappbusiness.activity.MainActivity;
 import com.zalrelor.closeappbusiness.activity.OpeningHoursActivity;
 import com.zalrelor.closeappbusiness.activity.UpdateLogoActivity;
 import com.zalrelor.closeappbusiness.other.Functions;
 import com.zalrelor.closeappbusiness.other.OpeningHoursItem;
+import com.zalrelor.closeappbusiness.other.SQLiteHandler;
+import com.zalrelor.closeappbusiness.other.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +74,28 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void editProfileLoggedOutWithServerUnreachableGoesToLogin() throws Exception {
+        login();
+        MainActivity main = profile();
+        main.findViewById(R.id.editRel).performClick();
+        Intent extras = next(main);
+        new SessionManager(context()).setLogin(false);
+        unreachable();
+        EditProfileActivity edit = start(EditProfileActivity.class, extras);
+        waitFor(edit::isFinishing);
+        assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
+        assertNull(new SQLiteHandler(context()).getSession().get("session"));
+    }
+
+    @Test
+    public void profileWithoutCoordinatesSaysItCouldNotLoad() throws Exception {
+        login();
+        server.db.getJSONArray("accounts").getJSONObject(0).put("latitude", "");
+        start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "1"));
+        waitFor(() -> "Profile could not be loaded.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void editProfileValidatesThenSaves() throws Exception {
         login();
         EditProfileActivity edit = editProfile();
@@ -105,6 +133,19 @@ public class ProfileTest extends AppTest {
         website.setText("www.sunrisebakery.example");
         edit.findViewById(R.id.updateRel).performClick();
         waitFor(() -> "Profile is successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the saved bare domain opens in a browser
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.sunrisebakery.example"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "browser";
+        info.activityInfo.name = "Browser";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(browser, info);
+        MainActivity main = profile();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.websiteTxt).performClick();
+        assertEquals(browser.getData(), next(main).getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     @Test

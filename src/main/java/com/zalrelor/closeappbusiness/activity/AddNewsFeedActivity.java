@@ -177,6 +177,9 @@ public class AddNewsFeedActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Snackbar.make(getWindow().getDecorView().getRootView(), result, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
     }

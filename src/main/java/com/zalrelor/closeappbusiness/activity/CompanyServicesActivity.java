@@ -161,10 +161,14 @@ public class CompanyServicesActivity extends AppCompatActivity {
                             .openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
-                    } else {
-                        return false;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -182,6 +186,9 @@ public class CompanyServicesActivity extends AppCompatActivity {
 
             if (th == true) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(CompanyServicesActivity.this);
             }
         }
     }

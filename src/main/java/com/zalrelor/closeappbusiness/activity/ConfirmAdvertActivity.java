@@ -178,6 +178,7 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                     if(!f.networkAvailable(getApplicationContext())){Snackbar.make(getWindow().getDecorView().getRootView(), "No internet connection", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();}
 
+                    add_advertRel.setEnabled(false);
                     new post_advert().execute();
                 }else{
                     bar.setVisibility(View.GONE);
@@ -289,6 +290,8 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -298,6 +301,7 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             bar.setVisibility(View.GONE);
+            add_advertRel.setEnabled(true);
 
             JSONObject json = f.changeStringToJson(result);
             if(json!=null){
@@ -321,6 +325,9 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
                             .setAction("Action", null).show();
 
                 }
+            } else {
+                Snackbar.make(getWindow().getDecorView().getRootView(), result, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
 
             super.onPostExecute(result);

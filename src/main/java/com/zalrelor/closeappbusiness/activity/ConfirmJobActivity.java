@@ -131,6 +131,7 @@ public class ConfirmJobActivity extends AppCompatActivity {
         add_jobRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 bar.setVisibility(View.VISIBLE);
+                v.setEnabled(false);
                 new add_job().execute();
             }
         });
@@ -155,6 +156,7 @@ public class ConfirmJobActivity extends AppCompatActivity {
         protected void onPostExecute(JSONObject json) {
 
             bar.setVisibility(View.GONE);
+            findViewById(R.id.add_jobRel).setEnabled(true);
 
             if (json != null) {
 

@@ -158,6 +158,7 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                     bar.setVisibility(View.GONE);
                 }
                 else {
+                    add_offerRel.setEnabled(false);
                     new post_offer().execute();
                 }
             }
@@ -230,6 +231,8 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -240,6 +243,7 @@ public class ConfirmOfferActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             bar.setVisibility(View.GONE);
+            add_offerRel.setEnabled(true);
 
             JSONObject json = f.changeStringToJson(result);
 
@@ -272,6 +276,9 @@ public class ConfirmOfferActivity extends AppCompatActivity {
                             .setAction("Action", null).show();
                 }
 
+            } else {
+                Snackbar.make(getWindow().getDecorView().getRootView(), result, Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
 
             super.onPostExecute(result);

@@ -192,10 +192,14 @@ public class DeleteJobActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
 
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
-                    } else {
-                        return false;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -218,6 +222,9 @@ public class DeleteJobActivity extends AppCompatActivity {
             // null.
             if (th == true) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(DeleteJobActivity.this);
             }
         }
 

@@ -179,10 +179,14 @@ public class DeleteOfferActivity extends AppCompatActivity {
                     // 3000 ms bounds only the connect phase, not reading the response.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        //Connection OK
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            //Connection OK
+                            return true;
 
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -198,10 +202,13 @@ public class DeleteOfferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean th) {
 
-            // Logout is sent only after the probe succeeds. Otherwise the user stays on this
-            // screen.
+            // Logout is sent only after the probe succeeds. Otherwise the stored session is
+            // cleared and the login screen opens.
             if (th) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(DeleteOfferActivity.this);
             }
 
         }

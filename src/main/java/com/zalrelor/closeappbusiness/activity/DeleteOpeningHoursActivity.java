@@ -184,10 +184,14 @@ public class DeleteOpeningHoursActivity extends AppCompatActivity {
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        //Connection OK
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            //Connection OK
+                            return true;
 
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -205,6 +209,9 @@ public class DeleteOpeningHoursActivity extends AppCompatActivity {
 
             if (th) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(DeleteOpeningHoursActivity.this);
             }
 
         }

@@ -66,7 +66,7 @@ public class EditProfileActivity extends AppCompatActivity {
         sessionToken = (String) db.getSession().get("session");
 
         // Logout runs asynchronously, so onCreate carries on and builds the form anyway. The
-        // screen is replaced only when the server confirms the logout.
+        // screen is replaced when the server confirms the logout, or at once when it can't be reached.
         if (!session.isLoggedIn()) {
             logoutUser();
         }
@@ -330,8 +330,12 @@ public class EditProfileActivity extends AppCompatActivity {
                     // redirect, counts as unreachable.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -350,6 +354,9 @@ public class EditProfileActivity extends AppCompatActivity {
             // Unboxing is safe here because doInBackground never returns null.
             if(th == true){
                 new EditProfileActivity.ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(EditProfileActivity.this);
             }
         }
     }

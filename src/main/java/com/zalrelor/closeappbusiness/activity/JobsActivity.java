@@ -176,8 +176,12 @@ public class JobsActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
                     // Only HTTP 200 within the 3000 ms connect timeout counts as reachable.
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -185,7 +189,7 @@ public class JobsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            // False means no logout request is sent and the user stays on this screen.
+            // False means no logout request is sent; the stored session is cleared and the login screen opens.
             return false;
 
         }
@@ -194,6 +198,9 @@ public class JobsActivity extends AppCompatActivity {
 
             if(th == true){
                 new JobsActivity.ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(JobsActivity.this);
             }
         }
     }

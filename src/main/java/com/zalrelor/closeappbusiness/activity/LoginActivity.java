@@ -100,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The bar is shown before validation. A failed valForm hides it at once, and a
-                // completed Login request hides it in onPostExecute.
+                // The bar is shown before validation. A failed valForm hides it at once, a failed
+                // reachability check in NetCheck, and a completed Login request in onPostExecute.
                 bar.setVisibility(View.VISIBLE);
 
                 username = usernameTxt.getText().toString();
@@ -174,8 +174,12 @@ public class LoginActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
 
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -189,10 +193,13 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean th) {
-            // Only a true result starts Login. doInBackground never returns null, so the unboxing
-            // here cannot meet a null.
+            // Only a true result starts Login; false says so. doInBackground never returns null, so
+            // the unboxing here cannot meet a null.
             if (th == true) {
                 new Login().execute();
+            } else {
+                bar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Could not reach the server. Please try again.", Toast.LENGTH_LONG).show();
             }
 
         }

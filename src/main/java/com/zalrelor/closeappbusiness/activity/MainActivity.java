@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
         new MainActivity.ServerLogout_NetCheck().execute();
     }
 
-    // Logs out only when the server is reachable
+    // Logs out on the server only when it is reachable
     private class ServerLogout_NetCheck extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
@@ -679,10 +679,14 @@ public class MainActivity extends AppCompatActivity {
                     // reachable; any other code or an IOException yields false.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
-                    } else {
-                        return false;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -695,10 +699,11 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean th) {
-            // When the server is unreachable, nothing more happens: the local session stays logged
-            // in.
+            // When the server is unreachable, the local session is cleared all the same.
             if (th) {
                 new MainActivity.ServerLogout().execute();
+            } else {
+                new MainActivity.ServerLogout().onPostExecute(null);
             }
         }
     }

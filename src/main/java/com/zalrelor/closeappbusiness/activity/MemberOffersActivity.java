@@ -125,7 +125,7 @@ public class MemberOffersActivity extends AppCompatActivity {
             bar.setVisibility(View.GONE);
             try {
                 // A null response only hides the bar, so neither the list nor the empty message
-                // appears. A missing "offers" key is caught below with the same result.
+                // appears. A missing "offers" key is caught below and says so.
                 if (json != null) {
                     JSONArray jArray = json.getJSONArray("offers");
                     if ((jArray.length()) > 0) {
@@ -185,6 +185,8 @@ public class MemberOffersActivity extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(getWindow().getDecorView().getRootView(), "Offers could not be loaded.", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
 
         }

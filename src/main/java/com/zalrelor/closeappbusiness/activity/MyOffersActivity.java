@@ -122,7 +122,7 @@ public class MyOffersActivity extends AppCompatActivity {
 
     /**
      * The logout request goes out only if a network is active and the main URL answers HTTP 200.
-     * Otherwise nothing further happens and the user stays on this screen.
+     * Otherwise the stored session is cleared and the login screen opens.
      */
     private class ServerLogout_NetCheck extends AsyncTask<String, Void, Boolean> {
         @Override
@@ -143,8 +143,12 @@ public class MyOffersActivity extends AppCompatActivity {
                     // uses the default read timeout.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -161,6 +165,9 @@ public class MyOffersActivity extends AppCompatActivity {
             // cannot throw.
             if (th == true) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(MyOffersActivity.this);
             }
         }
     }

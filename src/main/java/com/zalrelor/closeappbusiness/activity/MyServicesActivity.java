@@ -189,8 +189,12 @@ public class MyServicesActivity extends AppCompatActivity {
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -206,6 +210,9 @@ public class MyServicesActivity extends AppCompatActivity {
             // doInBackground never returns null, so unboxing th here cannot throw.
             if (th == true) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(MyServicesActivity.this);
             }
         }
     }

@@ -182,10 +182,14 @@ public class PauseJobActivity extends AppCompatActivity {
                     // The 3000 ms limit bounds only the connection attempt.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
-                    } else {
-                        return false;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -198,10 +202,12 @@ public class PauseJobActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean th) {
-            // With false nothing more happens: the local session is kept and the screen stays
-            // open.
+            // With false the stored session is cleared and the login screen opens.
             if (th) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(PauseJobActivity.this);
             }
         }
     }

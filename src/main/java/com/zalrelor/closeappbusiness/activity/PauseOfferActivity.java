@@ -175,10 +175,14 @@ public class PauseOfferActivity extends AppCompatActivity {
                     // The 3000 ms limit bounds only the connection attempt.
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
-                    } else {
-                        return false;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -191,10 +195,12 @@ public class PauseOfferActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean th) {
-            // With false nothing more happens: the local session is kept and the screen stays
-            // open.
+            // With false the stored session is cleared and the login screen opens.
             if (th) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(PauseOfferActivity.this);
             }
         }
     }

@@ -192,8 +192,8 @@ public class ResumeJobActivity extends AppCompatActivity {
 
     /**
      * Returns true only when there is an active connected network and the app main URL answers
-     * HTTP 200. Any other outcome returns false, and then the logout is skipped and the local
-     * session is kept.
+     * HTTP 200. Any other outcome returns false, and then the logout is skipped, the stored
+     * session is cleared and the login screen opens.
      */
     private class ServerLogout_NetCheck extends AsyncTask<String,Void,Boolean> {
         @Override
@@ -222,8 +222,12 @@ public class ResumeJobActivity extends AppCompatActivity {
 
                     // Only exactly 200 passes. Other statuses, including other 2xx codes, fall
                     // through to false.
-                    if (urlc.getResponseCode() == 200) {
-                        return true;
+                    try {
+                        if (urlc.getResponseCode() == 200) {
+                            return true;
+                        }
+                    } finally {
+                        urlc.disconnect();
                     }
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -238,6 +242,9 @@ public class ResumeJobActivity extends AppCompatActivity {
             // if network is available, send request to server
             if (th) {
                 new ServerLogout().execute();
+            } else {
+                db.deleteSession();
+                f.CheckLogin(ResumeJobActivity.this);
             }
         }
     }

@@ -163,6 +163,8 @@ public class UpdateLogoActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(result);

@@ -68,7 +68,7 @@ public abstract class EntriesFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     if (json.getInt("success") == 1) {
                         // Each entry shows its title over its text.

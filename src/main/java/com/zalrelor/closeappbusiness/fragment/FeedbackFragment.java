@@ -72,7 +72,7 @@ public class FeedbackFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     int success = json.getInt("success");
                     String message = f.decrypt(json.getString("message"));

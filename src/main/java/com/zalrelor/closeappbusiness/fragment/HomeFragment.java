@@ -223,10 +223,11 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            // Hidden before the null check so the spinner also goes away when nothing came back.
+            // Hidden before the null check so the spinner also goes away when nothing came back. A
+            // fragment that has already left its screen fills nothing.
             bar.setVisibility(View.GONE);
 
-            if(json != null){
+            if(json != null && isAdded()){
                 try {
 
                     //categories
@@ -397,10 +398,13 @@ public class HomeFragment extends Fragment {
 
                             // A non-blank link opens through ACTION_VIEW. A blank or
                             // whitespace-only link opens AdvertActivity with the advert's own data
-                            // and finishes the host activity.
+                            // and finishes the host activity. With no advert yet, nothing opens.
+                            if(link == null){
+                                return;
+                            }
                             if(!link.trim().isEmpty()){
-                                //Link is not empty
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                                //Link is not empty; a bare domain gets http://
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.contains("://") ? link : "http://" + link));
                                 startActivity(browserIntent);
                             }
                             else{

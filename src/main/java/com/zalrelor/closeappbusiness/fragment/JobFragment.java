@@ -128,7 +128,7 @@ public class JobFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     JSONArray jArray = json.getJSONArray("categories");
                     for (int i = 0; i < jArray.length(); i++) {
@@ -153,7 +153,7 @@ public class JobFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     JSONArray jArray = json.getJSONArray("candidates");
                     ArrayList<JobCandidateItem> arraylist = new ArrayList<JobCandidateItem>();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -294,11 +295,13 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
             // Runs on the main thread; the spinner is hidden first so it goes away even when there
             // is no data.
             bar.setVisibility(View.GONE);
-            // A null response leaves every view unfilled and the map not loaded.
-            if (json != null) {
+            // A null response, or a fragment that has already left its screen, leaves every view
+            // unfilled and the map not loaded.
+            if (json != null && isAdded()) {
                 try {
-                    // Every value arrives encrypted and is decrypted before use; a missing key
-                    // throws JSONException, which stops all remaining view setup and the map load.
+                    // Every value arrives encrypted and is decrypted before use; a missing key or a
+                    // number that does not parse stops all remaining view setup and the map load,
+                    // and a message says so.
                     name = f.decrypt(json.getString("name"));
                     final String logo = f.decrypt(json.getString("logo"));
                     final String about = f.decrypt(json.getString("about"));
@@ -353,8 +356,8 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
                             new View.OnClickListener() {
                                 public void onClick(View v) {
                                         // Opens whatever is in the website field at click time in
-                                        // a browser or other handler.
-                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+                                        // a browser or other handler; a bare domain gets http://.
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website.contains("://") ? website : "http://" + website));
                                         startActivity(browserIntent);
                                 }
                             }
@@ -388,8 +391,9 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
                     // Requested only after the coordinates, name and landmark are set, so
                     // onMapReady always has the fetched values to place the marker.
                     map.getMapAsync(ProfileFragment.this);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Profile could not be loaded.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     int success = json.getInt("success");
                     String message = f.decrypt(json.getString("message"));
@@ -109,7 +109,7 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             bar.setVisibility(View.GONE);
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
                     int success = json.getInt("success");
                     String message = f.decrypt(json.getString("message"));

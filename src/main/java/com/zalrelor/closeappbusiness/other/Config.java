@@ -364,7 +364,7 @@ public class Config {
     }
 
     public String appMainUrl(){
-        return server("http://loc.appvendor.example/");
+        return server("https://loc.appvendor.example/");
     }
 
     public String networkUrl(){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.zalrelor.closeappbusiness.R;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
@@ -25,7 +26,7 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker marker) {
+    public View getInfoContents(final Marker marker) {
 
         View view = ((Activity)context).getLayoutInflater()
                 .inflate(R.layout.customized_google_snippet, null);
@@ -42,9 +43,24 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
 
         phoneTxt.setText(Html.fromHtml(infoWindowData.getPhone()));
 
+        // The window is a picture of this view taken now, so a logo that loads later draws the
+        // window again; from the cache it loads at once, and that needs no second drawing.
+        final boolean[] loading = {true};
         Picasso.with(context)
                 .load(infoWindowData.getLogo())
-                .into(logo);
+                .into(logo, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        if (!loading[0] && marker.isInfoWindowShown()) {
+                            marker.showInfoWindow();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                });
+        loading[0] = false;
 
         return view;
     }

@@ -95,10 +95,11 @@ public class Functions {
     // Posts a multipart upload: the reply's text, or what went wrong, which changeStringToJson turns into null.
     @SuppressWarnings("deprecation")
     public String upload(String url, HttpEntity entity){
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(entity);
-            HttpResponse response = new DefaultHttpClient().execute(httppost);
+            HttpResponse response = client.execute(httppost);
             int statusCode = response.getStatusLine().getStatusCode();
             if(statusCode == 200){
                 return EntityUtils.toString(response.getEntity());
@@ -106,6 +107,8 @@ public class Functions {
             return "Error occurred! Http Status Code: " + statusCode;
         } catch (IOException e) {
             return e.toString();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

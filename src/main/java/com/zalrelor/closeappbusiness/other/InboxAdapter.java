@@ -82,8 +82,12 @@ public class InboxAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
         }
 
+        // A recycled row keeps the colours of the row it showed before, so both start plain.
+        holder.mgsStatus.setTextColor(holder.mgsTxt.getTextColors());
+        holder.dateTxt.setTextColor(holder.mgsTxt.getTextColors());
+
         // userid must not be null, or equals throws. When userid matches fromid, the row shows the
-        // "to" party and a delivery mark. Otherwise it shows the "from" party and sets no mark.
+        // "to" party and a delivery mark. Otherwise it shows the "from" party and clears the mark.
         String userid = chatlist.get(position).getUserid();
 
         if(userid.equals(chatlist.get(position).getFromid())){
@@ -132,6 +136,7 @@ public class InboxAdapter extends BaseAdapter {
                     .transform(new CircleTransform())
                     .into(holder.messageImv);
             holder.nameTxt.setText(chatlist.get(position).getFromname());
+            holder.mgsStatus.setText("");
             chatter = chatlist.get(position).getFromid();
             name = chatlist.get(position).getFromname();
             image = chatlist.get(position).getFromimage();

@@ -3,6 +3,7 @@ package com.zalrelor.closeappbusiness.other;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.zalrelor.closeappbusiness.R;
@@ -152,9 +154,13 @@ public class JobCandidateAdapter extends BaseAdapter {
 
 
                 // The cv value is parsed as a URI and opened with ACTION_VIEW. If no installed app
-                // handles it, startActivity throws ActivityNotFoundException.
+                // handles it, a message says so.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(joblist.get(position).getCv()));
-                activity.startActivity(browserIntent);
+                try {
+                    activity.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mContext, "No app can open this CV.", Toast.LENGTH_LONG).show();
+                }
 
             }
         });

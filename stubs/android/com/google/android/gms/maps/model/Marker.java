@@ -8,6 +8,7 @@ public class Marker {
     private final MarkerOptions options;
     private final GoogleMap map;
     private Object tag;
+    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, GoogleMap map) {
         this.options = options;
@@ -32,6 +33,11 @@ public class Marker {
 
     /** Opens the marker's info window, made by the map's info window adapter when it has one. */
     public void showInfoWindow() {
+        infoWindowShown = true;
         map.infoWindowOf(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 }
