@@ -42,12 +42,12 @@ public class StubServer {
         System.out.println("Stand-in server at " + s.base());
     }
 
-    /** One server a JVM; sets closeapp.server to its address. Tests call this, then reset(). */
+    /** One server a JVM; sets closeapp.server to its address each call. Tests call this, then reset(). */
     public static synchronized StubServer start() throws Exception {
         if (running == null) {
             running = new StubServer(0);
-            System.setProperty("closeapp.server", running.base());
         }
+        System.setProperty("closeapp.server", running.base());
         return running;
     }
 

@@ -38,7 +38,6 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StubServer.start();
         server.reset();
-        System.setProperty("closeapp.server", server.base());
     }
 
     /** Points the app at a local port where nothing answers, as when its server can't be reached. */
