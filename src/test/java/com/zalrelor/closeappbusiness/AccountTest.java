@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 3, 15, 20 and 21: log in, terms of use, log out, push token, an unreachable server. */
+/** Log in, terms of use, log out, push token, an unreachable server. */
 public class AccountTest extends AppTest {
     private JSONObject account() throws Exception {
         return server.db.getJSONArray("accounts").getJSONObject(0);

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 12: business corner, announcements, help, share, feedback, change password and username. */
+/** Business corner, announcements, help, share, feedback, change password and username. */
 public class InfoTest extends AppTest {
     private MainActivity tab(String tab) throws Exception {
         login();

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issues 11, 15 and 20: chat with a user, the inbox of conversations, opening one again, receiving through the push service. */
+/** Chat with a user, the inbox of conversations, opening one again, receiving through the push service. */
 public class MessagesTest extends AppTest {
     private JSONObject candidate;
 

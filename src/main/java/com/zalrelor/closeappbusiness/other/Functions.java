@@ -220,8 +220,6 @@ public class Functions {
         return getJson(new Config().getAdvertCostUrl(session));
     }
 
-    // -- issue 3 --
-    // -- issue 4 --
     public JSONObject ad_clicked(String session, String id){
         return getJson(new Config().ad_clickedUrl(session, id));
     }
@@ -230,13 +228,10 @@ public class Functions {
         return getJson(new Config().subscribed_newsfeedUrl(session));
     }
 
-    // -- issue 5 --
     public JSONObject recordOpeningHours(String session, int day, String from, String to){
         return getJson(new Config().recordOpeningHoursInfoUrl(session, day, from, to));
     }
 
-    // -- issue 6 --
-    // -- issue 7 --
     public JSONObject job_categories(String session){
         return getJson(new Config().job_categoriesUrl(session));
     }
@@ -245,12 +240,10 @@ public class Functions {
         return getJson(new Config().search_job_candidatesUrl(session, code));
     }
 
-    // -- issue 8 --
     public JSONObject adverts(String session){
         return getJson(new Config().advertsUrl(session));
     }
 
-    // -- issue 9 --
     public JSONObject service_categories(String session){
         return getJson(new Config().service_categoriesUrl(session));
     }
@@ -263,7 +256,6 @@ public class Functions {
         return getJson(new Config().add_serviceUrl(session, category, service));
     }
 
-    // -- issue 10 --
     public JSONObject wallet(String session){
         return getJson(new Config().walletUrl(session));
     }
@@ -280,7 +272,6 @@ public class Functions {
         return getJson(new Config().payment_statusUrl(session, trans_id));
     }
 
-    // -- issue 11 --
     public JSONObject sendMessage(String session, String firebase_token, String toid, String to_name, String to_image, String mgs, String mgs_id){
         return getJson(new Config().sendMessageUrl(session, firebase_token, toid, to_name, to_image, mgs, mgs_id));
     }
@@ -293,7 +284,6 @@ public class Functions {
         return getJson(new Config().updateMessageStatusUrl(session, mgs_id, mgs_status, from, to));
     }
 
-    // -- issue 12 --
     public JSONObject business_corner(String session){
         return getJson(new Config().business_cornerUrl(session));
     }
