@@ -148,7 +148,6 @@ public class ConfirmAdvertActivity extends AppCompatActivity {
             moreRel.setVisibility(View.VISIBLE);
         }
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(image_path);
         imagePreview.setImageBitmap(bitmap);
 

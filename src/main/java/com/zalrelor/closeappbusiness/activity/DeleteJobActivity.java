@@ -57,7 +57,7 @@ public class DeleteJobActivity extends AppCompatActivity {
 
         // The token is read before the login check so both the logout request and the delete
         // request can use it.
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
         //logout if not logged in
         if (!session.isLoggedIn()) {
             // The logout runs asynchronously, so onCreate keeps building the screen while it is in

@@ -49,7 +49,7 @@ public class DeleteNewsFeedActivity extends AppCompatActivity {
 
         bar = (ProgressBar) findViewById(R.id.progressBar);
         // The token is read once here and reused by every delete_newsfeed run.
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         Intent i = getIntent();
 

@@ -63,7 +63,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // straight away.
         bar = (ProgressBar) findViewById(R.id.progressBar);
         // The token is read once here. Every background task in this class sends this value.
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         // Logout runs asynchronously, so onCreate carries on and builds the form anyway. The
         // screen is replaced when the server confirms the logout, or at once when it can't be reached.

@@ -64,7 +64,7 @@ public class JobsActivity extends AppCompatActivity {
 
         bar = (ProgressBar) findViewById(R.id.progressBar);
         // The token is read once. Both the logout and load tasks send it.
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         // Unlike the edit screen, this logout path does not show the bar first. ServerLogout still
         // hides it when it finishes.

@@ -77,8 +77,6 @@ public class MyOffersActivity extends AppCompatActivity {
             logoutUser(); //calls logout session
         }
 
-        getIntent();
-
         //Toolbar
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(

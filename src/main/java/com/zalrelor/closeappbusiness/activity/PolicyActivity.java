@@ -56,8 +56,7 @@ public class PolicyActivity extends AppCompatActivity {
 
         bar = (ProgressBar) findViewById(R.id.progressBar);
 
-        // Declared final because the WebViewClient below reads it.
-        final WebView browser = (WebView) findViewById(R.id.webview);
+        WebView browser = (WebView) findViewById(R.id.webview);
         browser.setBackgroundColor(Color.TRANSPARENT);
         browser.setWebViewClient(new WebViewClient() {
             @Override
@@ -76,7 +75,6 @@ public class PolicyActivity extends AppCompatActivity {
             }
             public void onPageFinished(WebView view, String url) {
                 bar.setVisibility(View.GONE);
-                String url2 = browser.getUrl();
             }
         });
 

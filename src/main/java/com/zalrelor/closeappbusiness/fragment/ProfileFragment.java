@@ -159,7 +159,6 @@ public class ProfileFragment extends Fragment implements OnMapReadyCallback {
         editRel = (RelativeLayout) rootView.findViewById(R.id.editRel);
         subscribersDesc = (TextView) rootView.findViewById(R.id.subscribersDesc);
         subscribersTxt = (TextView) rootView.findViewById(R.id.subscribersTxt);
-        rootView.findViewById(R.id.offersRel);
         map = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         final RelativeLayout moreRel = (RelativeLayout) rootView.findViewById(R.id.moreRel);
