@@ -145,8 +145,8 @@ public class HomeTest extends AppTest {
         login();
         MainActivity main = start(MainActivity.class);
         clickFirst(search(main, "sunrise", R.id.companies));
-        Intent extras = next(main);
-        CompanyActivity company = start(CompanyActivity.class, extras);
+        Intent companyIntent = next(main);
+        CompanyActivity company = start(CompanyActivity.class, companyIntent);
         assertEquals("Sunrise Bakery", text(company.getWindow().getDecorView(), R.id.nameTxt));
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) company.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -159,7 +159,7 @@ public class HomeTest extends AppTest {
         ListView serviceList = services.findViewById(R.id.list);
         waitFor(() -> serviceList.getAdapter() != null && serviceList.getAdapter().getCount() == 2);
 
-        company = start(CompanyActivity.class, extras);
+        company = start(CompanyActivity.class, companyIntent);
         company.findViewById(R.id.offersRel).performClick();
         MemberOffersActivity offers = start(MemberOffersActivity.class, next(company));
         ListView offerList = offers.findViewById(R.id.list);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
-    private final GoogleMap[] map = new GoogleMap[1];
+    private GoogleMap map;
 
     private MainActivity profile() throws Exception {
         final MainActivity main = start(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("tab", "1"));
@@ -68,9 +68,9 @@ public class ProfileTest extends AppTest {
         assertEquals("12", text(main, R.id.subscribersTxt));
         assertEquals("Subscribers", text(main, R.id.subscribersDesc));
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("profile");
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
-        assertEquals("Sunrise Bakery", map[0].getMarkers().get(0).getTitle());
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        waitFor(() -> map != null && !map.getMarkers().isEmpty());
+        assertEquals("Sunrise Bakery", map.getMarkers().get(0).getTitle());
     }
 
     @Test
@@ -78,10 +78,10 @@ public class ProfileTest extends AppTest {
         login();
         MainActivity main = profile();
         main.findViewById(R.id.editRel).performClick();
-        Intent extras = next(main);
+        Intent editIntent = next(main);
         new SessionManager(context()).setLogin(false);
         unreachable();
-        EditProfileActivity edit = start(EditProfileActivity.class, extras);
+        EditProfileActivity edit = start(EditProfileActivity.class, editIntent);
         waitFor(edit::isFinishing);
         assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
         assertNull(new SQLiteHandler(context()).getSession().get("session"));

@@ -159,7 +159,7 @@ public class ResumeJobActivity extends AppCompatActivity {
                 bar.setVisibility(View.VISIBLE); // show
 
                 // call method to change item state
-                new pause_job().execute();
+                new resume_job().execute();
             }
         });
 
@@ -313,7 +313,7 @@ public class ResumeJobActivity extends AppCompatActivity {
     }
 
     // async task method for resuming job post
-    private class pause_job extends AsyncTask<String, Void, JSONObject> {
+    private class resume_job extends AsyncTask<String, Void, JSONObject> {
         URL url = null;
 
         HttpURLConnection conn;

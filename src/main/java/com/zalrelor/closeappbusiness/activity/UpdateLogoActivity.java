@@ -136,7 +136,7 @@ public class UpdateLogoActivity extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 return e.toString();
             }
-            return f.upload(Config.UPDATE_lOGO_URL, entity);
+            return f.upload(Config.UPDATE_LOGO_URL, entity);
         }
 
         @Override

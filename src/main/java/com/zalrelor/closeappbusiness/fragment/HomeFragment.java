@@ -55,9 +55,9 @@ public class HomeFragment extends Fragment {
     private String sessionToken;
     private String userid;
     // business categories
-    private BusinessCategoryRecyclerViewAdapter horizontal_contact_Adapter;
-    private ArrayList<ServerHorizontalRecyclerviewItem> horizontal_contact_List;
-    private RecyclerView horizontal_contact_recycler_view;
+    private BusinessCategoryRecyclerViewAdapter horizontal_category_Adapter;
+    private ArrayList<ServerHorizontalRecyclerviewItem> horizontal_category_List;
+    private RecyclerView horizontal_category_recycler_view;
     //offerCategory
     private OfferCategoryAdapter horizontal_offer_Adapter;
     private ArrayList<OfferCategoryData> horizontal_offer_List;
@@ -161,8 +161,8 @@ public class HomeFragment extends Fragment {
         });
 
         //category server recycler
-        horizontal_contact_recycler_view = (RecyclerView) view.findViewById(R.id.categories);
-        horizontal_contact_List = new ArrayList<>();
+        horizontal_category_recycler_view = (RecyclerView) view.findViewById(R.id.categories);
+        horizontal_category_List = new ArrayList<>();
         // onPostExecute runs on the main thread, so it cannot run before this method returns.
         // Views assigned further down are therefore set before the result is applied.
         new load().execute();
@@ -240,13 +240,13 @@ public class HomeFragment extends Fragment {
 
                         ServerHorizontalRecyclerviewItem item = new ServerHorizontalRecyclerviewItem(
                                 name, image, id);
-                        horizontal_contact_List.add(item);
+                        horizontal_category_List.add(item);
                     }
-                    horizontal_contact_Adapter = new BusinessCategoryRecyclerViewAdapter(getContext(), horizontal_contact_List);
+                    horizontal_category_Adapter = new BusinessCategoryRecyclerViewAdapter(getContext(), horizontal_category_List);
                     LinearLayoutManager horizontalLayoutManagaer
                             = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                    horizontal_contact_recycler_view.setLayoutManager(horizontalLayoutManagaer);
-                    horizontal_contact_recycler_view.setAdapter(horizontal_contact_Adapter);
+                    horizontal_category_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+                    horizontal_category_recycler_view.setAdapter(horizontal_category_Adapter);
 
                     //newsfeed
                     JSONArray jNewsfeedArray = json.getJSONArray("newsfeeds");

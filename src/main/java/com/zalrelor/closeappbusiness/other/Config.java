@@ -4,7 +4,7 @@ public class Config {
     public static final String ADVERT_URL = server("http://clap.appvendor.example/advertise.php");
     public static final String OFFER_URL = server("http://loc.appvendor.example/offer.php");
     public static final String NEWSFEED_POST_URL = server("http://loc.appvendor.example/newsfeed.php");
-    public static final String UPDATE_lOGO_URL = server("http://loc.appvendor.example/update_logo.php");
+    public static final String UPDATE_LOGO_URL = server("http://loc.appvendor.example/update_logo.php");
     public static final String FILE_UPLOAD_URL = server("http://loc.appvendor.example/send_file.php");
     Functions f = new Functions();
 

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class JobCandidateAdapter extends BaseAdapter {
     private ArrayList<JobCandidateItem> arraylist;
-    private List<JobCandidateItem> joblist = null;
+    private List<JobCandidateItem> candidatelist = null;
     Context mContext;
     LayoutInflater inflater;
     private Functions f = new Functions();
@@ -42,7 +42,7 @@ public class JobCandidateAdapter extends BaseAdapter {
     public JobCandidateAdapter(Activity activity, Context context, List<JobCandidateItem> arrayList) {
         this.activity = activity;
         mContext = context;
-        this.joblist = arrayList;
+        this.candidatelist = arrayList;
         inflater = LayoutInflater.from(mContext);
         this.arraylist = new ArrayList<JobCandidateItem>();
         this.arraylist.addAll(arrayList);
@@ -56,12 +56,12 @@ public class JobCandidateAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return joblist.size();
+        return candidatelist.size();
     }
 
     @Override
     public JobCandidateItem getItem(int position) {
-        return joblist.get(position);
+        return candidatelist.get(position);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class JobCandidateAdapter extends BaseAdapter {
 
         // Name is plain text, while phone and profile are rendered as HTML. The avatar is loaded
         // through CircleTransform.
-        holder.nameTxt.setText(joblist.get(position).getName());
-        holder.phoneTxt.setText(Html.fromHtml(joblist.get(position).getPhone()));
-        holder.profileTxt.setText(Html.fromHtml(joblist.get(position).getProfile()));
+        holder.nameTxt.setText(candidatelist.get(position).getName());
+        holder.phoneTxt.setText(Html.fromHtml(candidatelist.get(position).getPhone()));
+        holder.profileTxt.setText(Html.fromHtml(candidatelist.get(position).getProfile()));
         Picasso.with(mContext)
-                .load(joblist.get(position).getPic())
+                .load(candidatelist.get(position).getPic())
                 .transform(new CircleTransform())
                 .into(holder.image);
 
@@ -112,7 +112,7 @@ public class JobCandidateAdapter extends BaseAdapter {
                 View mView = activity.getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
                 PhotoView photoView = (PhotoView) mView.findViewById(R.id.imageView);
                 Picasso.with(mContext)
-                        .load( joblist.get(position).getPic())
+                        .load( candidatelist.get(position).getPic())
                         .into( photoView);
 
                 mBuilder.setView(mView);
@@ -136,7 +136,7 @@ public class JobCandidateAdapter extends BaseAdapter {
                 // ACTION_CALL places the call directly. FLAG_ACTIVITY_NEW_TASK is added before the
                 // permission check.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(
-                        "tel:" + joblist.get(position).getPhone()));
+                        "tel:" + candidatelist.get(position).getPhone()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // If CALL_PHONE is not granted, the tap silently does nothing. No permission
                 // request is made here.
@@ -155,7 +155,7 @@ public class JobCandidateAdapter extends BaseAdapter {
 
                 // The cv value is parsed as a URI and opened with ACTION_VIEW. If no installed app
                 // handles it, a message says so.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(joblist.get(position).getCv()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(candidatelist.get(position).getCv()));
                 try {
                     activity.startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
@@ -176,9 +176,9 @@ public class JobCandidateAdapter extends BaseAdapter {
                 // Opens MessageActivity with the candidate as recipient and "back_type" set to
                 // "0", then finishes the list activity.
                 Intent i = new Intent(mContext, MessageActivity.class);
-                i.putExtra("toid", joblist.get(position).getUserid());
-                i.putExtra("name", joblist.get(position).getName());
-                i.putExtra("image", joblist.get(position).getPic());
+                i.putExtra("toid", candidatelist.get(position).getUserid());
+                i.putExtra("name", candidatelist.get(position).getName());
+                i.putExtra("image", candidatelist.get(position).getPic());
                 i.putExtra("back_type","0");
                 activity.startActivity(i);
                 activity.finish();
