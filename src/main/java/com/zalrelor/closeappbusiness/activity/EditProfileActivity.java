@@ -353,7 +353,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             // Unboxing is safe here because doInBackground never returns null.
             if(th == true){
-                new EditProfileActivity.ServerLogout().execute();
+                new ServerLogout().execute();
             } else {
                 db.deleteSession();
                 f.CheckLogin(EditProfileActivity.this);

@@ -197,7 +197,7 @@ public class JobsActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean th){
 
             if(th == true){
-                new JobsActivity.ServerLogout().execute();
+                new ServerLogout().execute();
             } else {
                 db.deleteSession();
                 f.CheckLogin(JobsActivity.this);

@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
 
         //If the tokens for the push notification haven't been sent to the server, then send it first
         if (update_push_token()) {
-            new MainActivity.send_firebase_token_to_server().execute();
+            new send_firebase_token_to_server().execute();
         }
 
         // Unread chats for this company's cid are shown as a counter on the inbox drawer item.
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                         no_results_foundTxt.setVisibility(View.GONE);
                         search_result_companiesTxt.setVisibility(View.GONE);
                         search_result_offersTxt.setVisibility(View.GONE);
-                        new MainActivity.search(s).execute();
+                        new search(s).execute();
                     } else {
                         search_progress.setVisibility(View.GONE);
                         search_resultRel.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
      * when the app's main URL answers.
      */
     public void ServerLogout_NetAsync() {
-        new MainActivity.ServerLogout_NetCheck().execute();
+        new ServerLogout_NetCheck().execute();
     }
 
     // Logs out on the server only when it is reachable
@@ -701,9 +701,9 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean th) {
             // When the server is unreachable, the local session is cleared all the same.
             if (th) {
-                new MainActivity.ServerLogout().execute();
+                new ServerLogout().execute();
             } else {
-                new MainActivity.ServerLogout().onPostExecute(null);
+                new ServerLogout().onPostExecute(null);
             }
         }
     }

@@ -206,7 +206,7 @@ public class ResumeJobActivity extends AppCompatActivity {
             /**
              * Gets current device state and checks for working internet connection by trying the app main url.
              **/
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(ResumeJobActivity.this.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             // Null when there is no active network, which counts as offline.
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected()) {
