@@ -170,7 +170,7 @@ public class MyServicesActivity extends AppCompatActivity {
 
     /**
      * Logout is sent only when a network is active and the main URL answers HTTP 200 within the
-     * 3000 ms connect timeout. Otherwise nothing happens.
+     * 3000 ms connect timeout. Otherwise the stored session is cleared and the login screen opens.
      */
     private class ServerLogout_NetCheck extends AsyncTask<String, Void, Boolean> {
         @Override
