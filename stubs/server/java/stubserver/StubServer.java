@@ -23,7 +23,7 @@ import java.util.Scanner;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-    /** The areas whose endpoints and seed data make up the server, one class and one data file each. */
+    /** The areas whose endpoints and seed data make up the server, one class each and a data file where it has seed data. */
     static final String[] AREAS = {"Account", "Home", "Profile", "Offers", "Jobs", "Adverts", "Newsfeeds", "Services",
             "Wallet", "Messages", "Info"};
 
@@ -31,7 +31,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
-    /** Every file the server serves under /images/: seeded placeholders are made on demand. */
+    /** Uploads the server serves under /images/; seeded placeholders are made on demand, not kept here. */
     final Map<String, byte[]> files = new HashMap<>();
     /** All data: each area's seed file is merged in at the top level. */
     public JSONObject db;
